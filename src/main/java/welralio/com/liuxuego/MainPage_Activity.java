@@ -122,8 +122,6 @@ public class MainPage_Activity extends Activity {
 		leftMenu.setTranslationX(-screenWidth);
 		blackView.setVisibility(View.GONE);
 
-		imageLoader = new ImageLoader(this);
-
 		// ImageLoader 初始化
 		ImageLoaderConfiguration.createDefault(this);
 		// get SystemCacheDirectory
@@ -133,6 +131,7 @@ public class MainPage_Activity extends Activity {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).memoryCacheExtraOptions(480, 800).diskCacheExtraOptions(480, 800, null).threadPriority(Thread.NORM_PRIORITY - 2).tasksProcessingOrder(QueueProcessingType.FIFO).denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024).memoryCacheSizePercentage(13).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100).diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(new BaseImageDownloader(this)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+		imageLoader = new ImageLoader(this);
 
 		blackView.setOnClickListener(new View.OnClickListener() {
 

@@ -15,7 +15,7 @@ public class Search_Activity extends Activity {
         setContentView(R.layout.search_layout);
 
         ((Button) findViewById(R.id.search_left_btn)).setTextColor(Color.parseColor("#f9656d"));
-        ((Button) findViewById(R.id.search_right_btn)).setTextColor(Color.parseColor("#fff"));
+        ((Button) findViewById(R.id.search_right_btn)).setTextColor(Color.parseColor("#ffffff"));
     }
 
 
