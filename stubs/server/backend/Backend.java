@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (the addresses of R.string.api_*), which cannot be had.
- * Written from the app's own callers; /work/shared/API.md is the contract. One small HTTP server on
+ * Written from the app's own callers; shared/API.md is the contract. One small HTTP server on
  * 127.0.0.1:8765, one handler per address, each working on state kept in memory and seeded at start
  * from the classpath resource /backend/seed.json. Not rebuilt: sending e-mail (a password-reset
  * request is recorded and printed) and serving pictures.

@@ -7,7 +7,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
- * Stand-in for the HttpInstrumentation class of the app maker's SDK, which is not served. It only
+ * Stand-in for the HttpInstrumentation class of the Bugtags SDK, which is not served. It only
  * sends the request through the client it is given and returns that client's response.
  */
 public class HttpInstrumentation {
