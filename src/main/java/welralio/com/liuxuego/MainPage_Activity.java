@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -44,6 +45,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -109,6 +111,13 @@ public class MainPage_Activity extends Activity {
 		blackView.setBackgroundColor(Color.BLACK);
 		blackView.setAlpha((float) 0.4);
 
+		// The search panel is added first, so the overlay and the menu draw above it. It hangs under
+		// the top bar, so the bar's search button, which shows and hides it, stays in reach.
+		RelativeLayout.LayoutParams searchLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		searchLayout.topMargin = (int) (48 * getResources().getDisplayMetrics().density);
+		mSearchView = new Search_View(this);
+		mSearchView.setVisibility(View.GONE);
+		this.addContentView(mSearchView, searchLayout);
 		this.addContentView(blackView, layout);
 		this.addContentView(leftMenu, layout);
 
@@ -287,6 +296,21 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
+		mSearchBtn = (Button) findViewById(R.id.mainpage_search);
+		mSearchBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mSearchView.setVisibility(mSearchView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+
+		// The search filters start with nothing chosen; tags are joined in the order chosen.
+		searchProgramTag = new LinkedHashSet<String>();
+		searchConsultantCountry = new String[] { "0", "0", "0", "0", "0", "0", "0", "0" };
+		searchConsultantMajor = new String[] { "0", "0", "0", "0", "0" };
+		searchConsultantService = new String[] { "0", "0", "0", "0" };
+
 		// Tab Bar
 		TabHost tabHost = (TabHost) findViewById(R.id.TabHost01);
 		tabHost.setup();
@@ -339,6 +363,26 @@ public class MainPage_Activity extends Activity {
 		// initial
 		mProgramBtnView.setTextColor(Color.parseColor("#ff8161"));
 		mConsultantBtnView.setTextColor(Color.parseColor("#a9a9a9"));
+
+		// The panel's search runs on the tab it shows (the left one is the programmes) and shows
+		// that list.
+		((Button) findViewById(R.id.search_search_btn)).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				final boolean program = findViewById(R.id.search_left_btn).isSelected();
+				mSearchView.setVisibility(View.GONE);
+				tabHost.setCurrentTab(program ? 0 : 1);
+				new Thread(new Runnable() {
+					public void run() {
+						if (program)
+							searchProgramTagNetwork();
+						else
+							searchConsultantTagNetwork();
+					}
+				}).start();
+			}
+		});
 
 		// listView 的 item
 		mProgramListView = (PullToRefreshListView) findViewById(R.id.program_listView);
@@ -499,6 +543,14 @@ public class MainPage_Activity extends Activity {
 			e.printStackTrace();
 		}
 
+		network(result);
+	}
+
+	/**
+	 * Parses a reply of programmes into programDataArr, by the paging rule below.
+	 */
+	public void network(String result) {
+
 		// On page 0 the array is replaced even when the request failed, so a failed refresh leaves
 		// an empty list. A failed later page keeps what was already loaded.
 		if (mPageProgram == 0)
@@ -557,6 +609,10 @@ public class MainPage_Activity extends Activity {
 	private void getProgramData() {
 
 		network();
+		programList();
+	}
+
+	private void programList() {
 		ProgramList.clear();
 
 		for (int i = 0; i < programDataArr.size(); i++) {
@@ -603,6 +659,11 @@ public class MainPage_Activity extends Activity {
 			e.printStackTrace();
 		}
 
+		network2(result);
+	}
+
+	public void network2(String result) {
+
 		// Same paging rule as network(). Page 0 starts a new array, even on failure.
 		if (mPageConsultant == 0)
 			consultantDataArr = new ArrayList<Consultant_Data>();
@@ -638,6 +699,10 @@ public class MainPage_Activity extends Activity {
 	private void getConsultantData() {
 
 		network2();
+		consultantList();
+	}
+
+	private void consultantList() {
 		ConsultantList.clear();
 
 		for (int i = 0; i < consultantDataArr.size(); i++) {
@@ -940,11 +1005,11 @@ public class MainPage_Activity extends Activity {
 		if (v.isSelected()) {
 			v.setSelected(false);
 			((Button) v).setTextColor(Color.parseColor("#a9a9a9"));
-			searchProgramTag.add(((Button) v).getText().toString());
+			searchProgramTag.remove(((Button) v).getText().toString());
 		} else {
 			v.setSelected(true);
 			((Button) v).setTextColor(Color.parseColor("#ffffff"));
-			searchProgramTag.remove(((Button) v).getText().toString());
+			searchProgramTag.add(((Button) v).getText().toString());
 
 		}
 	}
@@ -1022,6 +1087,15 @@ public class MainPage_Activity extends Activity {
 				// 取出响应字符串
 				HttpEntity entity = httpResponse.getEntity();
 				String result = EntityUtils.toString(entity);
+				// The matches replace the list, as a first page does.
+				mPageProgram = 0;
+				network(result);
+				programList();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mProgramAdapter.notifyDataSetChanged();
+					}
+				});
 				return;
 			} else {
 				runOnUiThread(new Runnable() {
@@ -1053,6 +1127,52 @@ public class MainPage_Activity extends Activity {
 	}
 
 	public void searchConsultantTagNetwork() {
+		HttpPost httpPost = new HttpPost(getString(R.string.api_post_search_consultant_tag));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+		// Each group goes as one string of "0"/"1" flags, indexed as the buttons' tags.
+		params.add(new BasicNameValuePair("tags_country", TextUtils.join("", searchConsultantCountry)));
+		params.add(new BasicNameValuePair("tags_major", TextUtils.join("", searchConsultantMajor)));
+		params.add(new BasicNameValuePair("tags_type", TextUtils.join("", searchConsultantService)));
+
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+
+			HttpResponse httpResponse = null;
+			if (!(httpClient instanceof HttpClient)) {
+				httpResponse = httpClient.execute(httpPost);
+			} else {
+				httpResponse = (HttpResponse) HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
+			}
+
+			// 若状态码为200 ok
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				mPageConsultant = 0;
+				network2(EntityUtils.toString(httpResponse.getEntity()));
+				consultantList();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mConsultantAdapter.notifyDataSetChanged();
+					}
+				});
+				return;
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast toast = Toast.makeText(MainPage_Activity.this, "网络错误，请检查网络", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		});
 	}
 
 }
