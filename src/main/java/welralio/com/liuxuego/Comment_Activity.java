@@ -93,6 +93,7 @@ public class Comment_Activity extends Activity {
 				if(view.isSelected()){
 					//关闭所有按钮
 					closeAll();
+					rating="0";
 				}else{
 					//选中到当前级别为止的按钮
 					chooseBtn(view.getTag().toString());

@@ -289,7 +289,7 @@ public class Consultant_Activity extends Activity {
                 // The comment screen gets getConsultant_id() as "id", while the message screens
                 // below get getId(). These are two different fields.
                 i.putExtra("id", consultantDataData.getConsultant_id());
-                i.putExtra("rating", consultantDataData.getRating());
+                i.putExtra("rating", consultantDataData.getRating() == null ? "5.00" : consultantDataData.getRating());
                 i.putExtra("type", "consultant");
                 startActivity(i);
             }

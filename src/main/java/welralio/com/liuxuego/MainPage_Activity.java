@@ -783,7 +783,7 @@ public class MainPage_Activity extends Activity {
 			
 			if (jsonObject.getString("code").equals("204")) {
 				i.putExtra("type", jsonObject.getJSONArray("data").toString());
-				i.putExtra("time", classTime);
+				i.putExtra("time", (String) null);
 				
 				runOnUiThread(new Runnable() {
 					public void run() {
