@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's sign-ups. Data is fetched on a worker thread in onCreate and again in every
- * onResume, so returning from the detail screen reloads the list.
+ * Lists the user's sign-ups. Data is fetched on a worker thread in every onResume (which also
+ * follows onCreate), so returning from the detail screen reloads the list.
  */
 public class My_Signup_Activity extends Activity {
 
@@ -114,13 +114,6 @@ public class My_Signup_Activity extends Activity {
                 return false;
             }
         });
-
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                network();
-            }
-        }).start();
 
         ((ListView)findViewById(R.id.my_signup_listview)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
