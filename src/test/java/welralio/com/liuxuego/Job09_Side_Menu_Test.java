@@ -21,7 +21,7 @@ public class Job09_Side_Menu_Test extends App_Test {
         signInNewUser();
         Activity main = Robolectric.buildActivity(MainPage_Activity.class).setup().get();
         ViewGroup content = main.findViewById(android.R.id.content);
-        View dim = content.getChildAt(1), menu = content.getChildAt(2);
+        View dim = content.getChildAt(content.getChildCount() - 2), menu = content.getChildAt(content.getChildCount() - 1);
         int[] items = {R.id.menu_personal_info, R.id.menu_message_btn, R.id.menu_credits_rule, R.id.menu_feedback,
                 R.id.menu_daily_newspaper, R.id.menu_about_us};
         Class<?>[] screens = {Personal_Center_Activity.class, Personal_Message_List_Activity.class, Credit_Rule_Activity.class,
