@@ -328,6 +328,8 @@ public class My_Collection_Activity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A consultant with no free slot has no "class_time": no times are passed on for it.
+        classTime = null;
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray js = jsonObject.getJSONArray("class_type");

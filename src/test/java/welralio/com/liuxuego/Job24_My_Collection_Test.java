@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Job24_My_Collection_Test extends Menu_Test {
@@ -24,7 +26,7 @@ public class Job24_My_Collection_Test extends Menu_Test {
         String id = signInNewUser(), token = user.getString("access_token", "");
         centre(R.id.personal_center_my_collection);
         waitForToast("这里没有数据");
-        String[][] items = {{"international_program", "3"}, {"international_program", "4"}, {"consultant", "4"}, {"consultant", "7"}};
+        String[][] items = {{"international_program", "3"}, {"international_program", "4"}, {"consultant", "4"}, {"consultant", "6"}, {"consultant", "7"}};
         for (String[] item : items) {
             post("api_post_collect?isDelete=0", "userId", id, "type", item[0], "foreign_id", item[1], "token", token, "id", id);
         }
@@ -35,19 +37,26 @@ public class Job24_My_Collection_Test extends Menu_Test {
         assertEquals(2, programs.getCount() - programs.getHeaderViewsCount() - programs.getFooterViewsCount());
         String third = (String) Backend.find(Backend.state().get("programs"), "id", "3").get("program_name");
         assertEquals(third, text(programs, 1, R.id.program_item_title));
-        assertEquals(2, consultants.getCount());
+        assertEquals(3, consultants.getCount());
         assertEquals("赵敏", text(consultants, 0, R.id.consultant_item_name));
-        assertEquals("周琪", text(consultants, 1, R.id.consultant_item_name));
-        assertEquals("5.0", text(consultants, 1, R.id.consultant_item_rating)); // no rating yet: shown as 5.00
+        assertEquals("周琪", text(consultants, 2, R.id.consultant_item_name));
+        assertEquals("5.0", text(consultants, 2, R.id.consultant_item_rating)); // no rating yet: shown as 5.00
 
         programs.performItemClick(null, 1, 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Program_Activity.class.getName(), detail.getComponent().getClassName());
         assertEquals(third, detail.<Program_Data>getParcelableExtra("program").getProgram_name());
-        consultants.performItemClick(null, 1, 0);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Consultant_Activity.class.getName(), detail.getComponent().getClassName());
+        String[] times = new String[3];
+        for (int i = 0; i < 3; i++) {
+            consultants.performItemClick(null, i, 0);
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            detail = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Consultant_Activity.class.getName(), detail.getComponent().getClassName());
+            times[i] = detail.getStringExtra("time");
+        }
         assertEquals("周琪", detail.<Consultant_Data>getParcelableExtra("consultant").getName());
+        assertNotNull(times[0]);
+        assertNull(times[1]); // 孙丽 has no free slot: 赵敏's times are not passed on
+
     }
 }
