@@ -2,13 +2,11 @@ package welralio.com.liuxuego;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +27,7 @@ public class Job01_Launch_Test extends App_Test {
         assertEquals(Default.class, next());
         signInNewUser();
         assertEquals(MainPage_Activity.class, next());
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        String name = user.getString("user_username", "");
+        String name = prefs("user_username");
         post("api_post_validate", "username", name, "device", "other", "password", "secret1");
         assertEquals(Default.class, next());
     }

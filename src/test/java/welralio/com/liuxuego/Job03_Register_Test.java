@@ -35,7 +35,7 @@ public class Job03_Register_Test extends App_Test {
         register(name, mail, "secret1", "secret1", null);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainPage_Activity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        Map<String, Object> user = backend.Backend.find(backend.Backend.state().get("users"), "username", name);
+        Map<String, Object> user = record("users", "username", name);
         SharedPreferences prefs = login.getSharedPreferences("user", 0);
         assertEquals(user.get("id"), prefs.getString("user_id", ""));
         assertEquals(user.get("access_token"), prefs.getString("access_token", ""));

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -21,7 +20,7 @@ public class Job05_Forgot_Password_Test extends App_Test {
     @Test
     public void job05_forgot_password() throws Exception {
         String id = signInNewUser();
-        String mail = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("user_email", "");
+        String mail = prefs("user_email");
         Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
         List<Map<String, Object>> resets = backend.Backend.state().get("resets");
 

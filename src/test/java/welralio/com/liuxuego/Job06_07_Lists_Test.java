@@ -1,10 +1,8 @@
 package welralio.com.liuxuego;
 
 import android.database.DataSetObserver;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +40,7 @@ public class Job06_07_Lists_Test extends App_Test {
         List<String> expected = new ArrayList<>();
         for (Map<String, Object> c : backend.Backend.state().get("consultants")) {
             Object rating = c.get("rating");
-            String name = (String) backend.Backend.find(backend.Backend.state().get("users"), "id", (String) c.get("user_id")).get("name");
+            String name = (String) record("users", "id", (String) c.get("user_id")).get("name");
             expected.add(name + "|" + (rating == null ? "5.00" : rating).toString().substring(0, 3));
         }
         PullToRefreshBase<?> grid = start(R.id.consultant_gridView);
@@ -71,11 +68,7 @@ public class Job06_07_Lists_Test extends App_Test {
     }
 
     /** Pulls the list up or down through the app's listener and waits until its adapter is told (and the toast). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void pull(PullToRefreshBase list, boolean up, String toast) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(list);
+    private static void pull(PullToRefreshBase<?> list, boolean up, String toast) throws Exception {
         boolean[] changed = {false};
         ((AbsListView) list.getRefreshableView()).getAdapter().registerDataSetObserver(new DataSetObserver() {
             public void onChanged() {
@@ -83,22 +76,7 @@ public class Job06_07_Lists_Test extends App_Test {
             }
         });
         ShadowToast.reset();
-        if (up) listener.onPullUpToRefresh(list);
-        else listener.onPullDownToRefresh(list);
+        pull(list, up);
         waitFor(() -> changed[0] && (toast == null || toast.equals(ShadowToast.getTextOfLatestToast())));
-    }
-
-    /** What each row of the list shows in the given text views, joined by "|". */
-    private static List<String> rows(PullToRefreshBase<?> list, int... ids) {
-        AbsListView view = (AbsListView) list.getRefreshableView();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
-            View row = view.getAdapter().getView(i, null, view);
-            if (row.findViewById(ids[0]) == null) continue;
-            StringBuilder text = new StringBuilder();
-            for (int id : ids) text.append(text.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
-            rows.add(text.toString());
-        }
-        return rows;
     }
 }

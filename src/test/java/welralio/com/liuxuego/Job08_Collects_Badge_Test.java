@@ -18,15 +18,14 @@ public class Job08_Collects_Badge_Test extends App_Test {
 
     @Test
     public void job08_collects_and_badge() throws Exception {
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
         SharedPreferences likes = RuntimeEnvironment.getApplication().getSharedPreferences("likeAndCollect", 0);
-        String sender = signInNewUser(), senderToken = user.getString("access_token", "");
+        String sender = signInNewUser(), senderToken = prefs("access_token");
         Button badge = start().findViewById(R.id.menu_message_btn_badge);
         waitFor(() -> likes.contains("unRead"));
         waitFor(() -> badge.getVisibility() == View.GONE);
         assertFalse(likes.contains("data"));
 
-        String id = signInNewUser(), token = user.getString("access_token", "");
+        String id = signInNewUser(), token = prefs("access_token");
         post("api_post_collect?isDelete=0", "userId", id, "type", "international_program", "foreign_id", "2", "token", token, "id", id);
         post("api_post_collect?isDelete=0", "userId", id, "type", "consultant", "foreign_id", "3", "token", token, "id", id);
         for (String title : new String[]{"你好", "再问一下"})
@@ -38,7 +37,7 @@ public class Job08_Collects_Badge_Test extends App_Test {
         assertEquals("2|international_program", data.getJSONObject(0).getString("foreign_id") + "|" + data.getJSONObject(0).getString("type"));
         assertEquals("3|consultant", data.getJSONObject(1).getString("foreign_id") + "|" + data.getJSONObject(1).getString("type"));
 
-        post("api_post_validate", "username", user.getString("user_username", ""), "device", "other", "password", "secret1");
+        post("api_post_validate", "username", prefs("user_username"), "device", "other", "password", "secret1");
         Activity stale = start();
         waitForToast("您已在别处登录，请检查账号安全");
         assertTrue(stale.isFinishing());

@@ -3,17 +3,11 @@ package welralio.com.liuxuego;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +22,8 @@ public class Job11_Search_Test extends App_Test {
     @Test
     public void job11_tags_and_flags_list_just_the_matches() throws Exception {
         signInNewUser();
-        MainPage_Activity page = Robolectric.buildActivity(MainPage_Activity.class).setup().get();
+        MainPage_Activity page = main();
         ListView programs = ((PullToRefreshListView) page.findViewById(R.id.program_listView)).getRefreshableView();
-        GridView consultants = ((PullToRefreshGridView) page.findViewById(R.id.consultant_gridView)).getRefreshableView();
-        waitFor(() -> consultants.getAdapter() != null);
         View programTab = page.findViewById(R.id.search_left_btn);
         assertFalse(programTab.isShown());
         page.findViewById(R.id.mainpage_search).performClick();
@@ -45,8 +37,7 @@ public class Job11_Search_Test extends App_Test {
         List<String> expected = new ArrayList<>();
         for (Map<String, Object> p : backend.Backend.state().get("programs"))
             if (p.get("tags").toString().contains("商科")) expected.add(p.get("program_name").toString());
-        ListAdapter rows = ((HeaderViewListAdapter) programs.getAdapter()).getWrappedAdapter();
-        waitFor(() -> shown(rows, R.id.program_item_title).equals(expected));
+        waitFor(() -> rows(page.findViewById(R.id.program_listView), R.id.program_item_title).equals(expected));
         shadowOf(programs).performItemClick(2);
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(Program_Activity.class.getName(), detail.getComponent().getClassName());
@@ -57,7 +48,7 @@ public class Job11_Search_Test extends App_Test {
         page.findViewById(R.id.search_right_btn).performClick();
         click(page, R.id.search_consultant_view, "北美", "英国", "研究生");
         page.findViewById(R.id.search_search_btn).performClick();
-        waitFor(() -> shown(consultants.getAdapter(), R.id.consultant_item_name).equals(Arrays.asList("王芳", "李雷")));
+        waitFor(() -> rows(page.findViewById(R.id.consultant_gridView), R.id.consultant_item_name).equals(Arrays.asList("王芳", "李雷")));
     }
 
     private static void click(Activity page, int group, String... labels) {
@@ -66,12 +57,5 @@ public class Job11_Search_Test extends App_Test {
             page.findViewById(group).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
             found.get(0).performClick();
         }
-    }
-
-    private static List<String> shown(ListAdapter rows, int text) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++)
-            out.add(((TextView) rows.getView(i, null, null).findViewById(text)).getText().toString());
-        return out;
     }
 }

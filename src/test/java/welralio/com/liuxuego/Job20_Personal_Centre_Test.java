@@ -1,23 +1,19 @@
 package welralio.com.liuxuego;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-public class Job20_Personal_Centre_Test extends Menu_Test {
+public class Job20_Personal_Centre_Test extends App_Test {
 
     @Test
     public void job20_centre_shows_the_user_and_badge_and_opens_each_entry() throws Exception {
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        signInNewUser();
-        String sender = user.getString("user_id", ""), token = user.getString("access_token", "");
+        String sender = signInNewUser(), token = prefs("access_token");
         String me = signInNewUser();
         for (String title : new String[]{"你好", "在吗"}) {
             post("api_post_person_message", "sender", sender, "receiver", me, "title", title, "content", "问个问题", "token", token, "id", sender);
@@ -27,8 +23,8 @@ public class Job20_Personal_Centre_Test extends Menu_Test {
         main.findViewById(R.id.menu_personal_info).performClick();
         Intent asked = shadowOf(main).getNextStartedActivity();
         Personal_Center_Activity centre = Robolectric.buildActivity(Personal_Center_Activity.class, asked).setup().get();
-        assertEquals(user.getString("user_username", ""), text(centre, R.id.personal_center_name));
-        assertEquals(user.getString("user_email", ""), text(centre, R.id.personal_center_email));
+        assertEquals(prefs("user_username"), text(centre, R.id.personal_center_name));
+        assertEquals(prefs("user_email"), text(centre, R.id.personal_center_email));
         assertEquals("2", text(centre, R.id.personal_center_message_badge));
         int[] entries = {R.id.personal_center_message, R.id.personal_center_my_comment, R.id.personal_center_my_collection,
                 R.id.personal_center_my_signup, R.id.personal_center_my_class, R.id.personal_center_my_change_info};

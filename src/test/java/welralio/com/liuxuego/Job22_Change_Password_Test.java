@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class Job22_Change_Password_Test extends Menu_Test {
+public class Job22_Change_Password_Test extends App_Test {
 
     @Test
     public void job22_right_old_password_changes_it_and_signs_out() throws Exception {

@@ -1,21 +1,16 @@
 package welralio.com.liuxuego;
 
-import android.content.SharedPreferences;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-public class Job23_My_Comments_Test extends Menu_Test {
+public class Job23_My_Comments_Test extends App_Test {
 
     @Test
     public void job23_lists_the_users_comments_on_programmes_and_consultants() throws Exception {
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        String id = signInNewUser(), token = user.getString("access_token", "");
+        String id = signInNewUser(), token = prefs("access_token");
         centre(R.id.personal_center_my_comment);
         waitForToast("这里暂时没有数据呢");
         post("api_post_comment", "userId", id, "type", "international_program", "foreign_id", "6", "rating", "0",
@@ -26,7 +21,7 @@ public class Job23_My_Comments_Test extends Menu_Test {
         ListView list = screen.findViewById(R.id.my_comment_listview);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(Backend.find(Backend.state().get("programs"), "id", "6").get("program_name"), text(list, 0, R.id.my_comment_title));
+        assertEquals(record("programs", "id", "6").get("program_name"), text(list, 0, R.id.my_comment_title));
         assertEquals("很有收获", text(list, 0, R.id.my_comment_content));
         assertEquals("刘洋", text(list, 1, R.id.my_comment_title));
         assertEquals("耐心细致", text(list, 1, R.id.my_comment_content));

@@ -1,29 +1,23 @@
 package welralio.com.liuxuego;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class Job24_My_Collection_Test extends Menu_Test {
+public class Job24_My_Collection_Test extends App_Test {
 
     @Test
     public void job24_lists_collected_programmes_and_consultants_and_opens_them() throws Exception {
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        String id = signInNewUser(), token = user.getString("access_token", "");
+        String id = signInNewUser(), token = prefs("access_token");
         centre(R.id.personal_center_my_collection);
         waitForToast("这里没有数据");
         String[][] items = {{"international_program", "3"}, {"international_program", "4"}, {"consultant", "4"}, {"consultant", "6"}, {"consultant", "7"}};
@@ -32,10 +26,10 @@ public class Job24_My_Collection_Test extends Menu_Test {
         }
         My_Collection_Activity screen = centre(R.id.personal_center_my_collection);
         ListView programs = ((PullToRefreshListView) screen.findViewById(R.id.program_listView)).getRefreshableView();
-        GridView consultants = ((PullToRefreshGridView) screen.findViewById(R.id.consultant_gridView)).getRefreshableView();
+        GridView consultants = grid(screen);
         waitFor(() -> programs.getAdapter() != null && consultants.getAdapter() != null);
         assertEquals(2, programs.getCount() - programs.getHeaderViewsCount() - programs.getFooterViewsCount());
-        String third = (String) Backend.find(Backend.state().get("programs"), "id", "3").get("program_name");
+        String third = (String) record("programs", "id", "3").get("program_name");
         assertEquals(third, text(programs, 1, R.id.program_item_title));
         assertEquals(3, consultants.getCount());
         assertEquals("赵敏", text(consultants, 0, R.id.consultant_item_name));

@@ -1,21 +1,16 @@
 package welralio.com.liuxuego;
 
-import android.content.SharedPreferences;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-public class Job25_My_Signups_Test extends Menu_Test {
+public class Job25_My_Signups_Test extends App_Test {
 
     @Test
     public void job25_lists_signups_with_status_labels_and_opens_one() throws Exception {
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        String id = signInNewUser(), token = user.getString("access_token", "");
+        String id = signInNewUser(), token = prefs("access_token");
         centre(R.id.personal_center_my_signup);
         waitForToast("这里暂时没有数据呢");
         for (String programme : new String[]{"1", "2"}) {
@@ -23,7 +18,7 @@ public class Job25_My_Signups_Test extends Menu_Test {
                     "shcool", "南京大学", "grade", "大三", "phone", "13800138000", "email", "a@b.cn", "fee_type", "0", "token", token, "id", id);
         }
         // the organisers take the second one on
-        Backend.find(Backend.state().get("signups"), "user_id", id, "foreign_id", "2").put("status", "progress");
+        record("signups", "user_id", id, "foreign_id", "2").put("status", "progress");
         My_Signup_Activity screen = centre(R.id.personal_center_my_signup);
         ListView list = screen.findViewById(R.id.my_signup_listview);
         waitFor(() -> list.getAdapter() != null);
@@ -34,7 +29,7 @@ public class Job25_My_Signups_Test extends Menu_Test {
 
         list.performItemClick(null, 1, 0);
         My_Signup_Detail_Activity detail = next(screen);
-        assertEquals(Backend.find(Backend.state().get("programs"), "id", "2").get("program_name"), text(detail, R.id.my_signup_detail_program_name));
+        assertEquals(record("programs", "id", "2").get("program_name"), text(detail, R.id.my_signup_detail_program_name));
         assertEquals("进行中", text(detail, R.id.my_signup_detail_status));
         assertEquals("13800138000", text(detail, R.id.my_signup_detail_phone));
     }

@@ -1,13 +1,11 @@
 package welralio.com.liuxuego;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -15,12 +13,11 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class Job26_My_Reservations_Test extends Menu_Test {
+public class Job26_My_Reservations_Test extends App_Test {
 
     @Test
     public void job26_lists_reservations_and_shows_the_reserved_time() throws Exception {
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        String id = signInNewUser(), token = user.getString("access_token", "");
+        String id = signInNewUser(), token = prefs("access_token");
         centre(R.id.personal_center_my_class);
         waitForToast("这里暂时没有数据呢");
         JSONArray free = post("api_get_consultant_time", "consultant_id", "1").getJSONArray("class_time");

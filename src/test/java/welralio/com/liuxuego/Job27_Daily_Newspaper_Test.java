@@ -13,7 +13,7 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class Job27_Daily_Newspaper_Test extends Menu_Test {
+public class Job27_Daily_Newspaper_Test extends App_Test {
 
     @Test
     public void job27_lists_articles_and_opens_one_in_the_web_view() throws Exception {

@@ -16,7 +16,7 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class Job28_Feedback_Test extends Menu_Test {
+public class Job28_Feedback_Test extends App_Test {
 
     @Test
     public void job28_each_topic_sends_its_title_and_text() throws Exception {

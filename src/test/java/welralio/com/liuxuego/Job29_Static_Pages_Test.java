@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class Job29_Static_Pages_Test extends Menu_Test {
+public class Job29_Static_Pages_Test extends App_Test {
 
     @Test
     public void job29_credit_rules_and_about_us_open_and_back_closes_them() throws Exception {

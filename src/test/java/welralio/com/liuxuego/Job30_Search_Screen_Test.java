@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-public class Job30_Search_Screen_Test extends Menu_Test {
+public class Job30_Search_Screen_Test extends App_Test {
 
     @Test
     public void job30_opens_with_its_two_tab_labels_coloured() {

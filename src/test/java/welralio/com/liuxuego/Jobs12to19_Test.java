@@ -4,26 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static backend.Backend.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +78,7 @@ public class Jobs12to19_Test extends App_Test {
         MainPage_Activity m = main();
         Program_Activity p = programme(m, 5);
         String before = record("programs", "id", "5").get("rating").toString();
-        Comment_Activity c = next(p, R.id.program_detail_bottom_comment_btn, Comment_Activity.class);
+        Comment_Activity c = tap(p, R.id.program_detail_bottom_comment_btn, Comment_Activity.class);
         assertEquals(before.substring(0, 3), text(c, R.id.comment_rating));
         click(c, R.id.comment_submit_btn);
         waitForToast("评分评论至少填一个吧~");
@@ -98,13 +93,13 @@ public class Jobs12to19_Test extends App_Test {
         // a consultant with no rating yet (周琪), text only: its rating stays unset for the other tests
         pullUp(m);
         Consultant_Activity z = consultant(m, 6);
-        c = next(z, R.id.consultant_detail_bottom_comment_btn, Comment_Activity.class);
+        c = tap(z, R.id.consultant_detail_bottom_comment_btn, Comment_Activity.class);
         assertEquals("5.0", text(c, R.id.comment_rating));
         type(c, R.id.comment_comment, "回复很及时");
         click(c, R.id.comment_submit_btn);
         waitFor(c::isFinishing);
         assertEquals("回复很及时", record("comments", "user_id", me, "type", "consultant", "foreign_id", "7").get("content"));
-        c = next(z, R.id.consultant_detail_bottom_comment_btn, Comment_Activity.class);
+        c = tap(z, R.id.consultant_detail_bottom_comment_btn, Comment_Activity.class);
         type(c, R.id.comment_comment, "再评一次");
         click(c, R.id.comment_submit_btn);
         waitForToast("您已经评论过啦");
@@ -115,7 +110,7 @@ public class Jobs12to19_Test extends App_Test {
         String me = signInNewUser();
         MainPage_Activity m = main();
         for (int id = 1; id <= 2; id++) {
-            Signup_Program_Activity s = next(programme(m, id), R.id.program_detail_bottom_signup_btn, Signup_Program_Activity.class);
+            Signup_Program_Activity s = tap(programme(m, id), R.id.program_detail_bottom_signup_btn, Signup_Program_Activity.class);
             type(s, R.id.signup_program_uni_ev, "复旦大学");
             type(s, R.id.signup_program_major_ev, "金融");
             type(s, R.id.signup_program_grade_ev, "大三");
@@ -144,8 +139,7 @@ public class Jobs12to19_Test extends App_Test {
         assertEquals("选校咨询\n文书修改\n", text(c, R.id.consultant_detail_class));
         pullUp(m);
         // no rating (周琪): shown as 5.00, cut to three characters
-        View row = grid(m).getAdapter().getView(6, null, grid(m));
-        assertEquals("5.0", ((TextView) row.findViewById(R.id.consultant_item_rating)).getText().toString());
+        assertEquals("5.0", text(grid(m), 6, R.id.consultant_item_rating));
         // no free slot (孙丽), opened after a consultant with slots
         c = consultant(m, 5);
         assertEquals("中国台湾 亚洲 其他 本科生", texts(c.findViewById(R.id.consultant_detail_tags)));
@@ -159,7 +153,7 @@ public class Jobs12to19_Test extends App_Test {
     public void job17_reserveClass() throws Exception {
         String me = signInNewUser();
         MainPage_Activity m = main();
-        Reserve_Class_Activity r = next(consultant(m, 0), R.id.conultant_detail_top_reserve_btn, Reserve_Class_Activity.class);
+        Reserve_Class_Activity r = tap(consultant(m, 0), R.id.conultant_detail_top_reserve_btn, Reserve_Class_Activity.class);
         ViewGroup types = r.findViewById(R.id.reserve_class_type_group);
         assertEquals("选校咨询  ￥30 文书修改  ￥50", texts(types));
         click(r, R.id.reserve_class_submit_btn);
@@ -178,7 +172,7 @@ public class Jobs12to19_Test extends App_Test {
         assertEquals("文书修改 50 " + chosen.get(0).substring(0, 6) + chosen.get(1).substring(6),
                 rec.get("goodsname") + " " + rec.get("fee") + " " + rec.get("duration"));
         // the booked slots are no longer offered
-        r = next(consultant(m, 0), R.id.conultant_detail_top_reserve_btn, Reserve_Class_Activity.class);
+        r = tap(consultant(m, 0), R.id.conultant_detail_top_reserve_btn, Reserve_Class_Activity.class);
         String left = texts(r.findViewById(R.id.reserve_class_listview));
         assertFalse(left, left.contains(chosen.get(0)) || left.contains(chosen.get(1)));
     }
@@ -187,7 +181,7 @@ public class Jobs12to19_Test extends App_Test {
     public void job18_privateMessage() throws Exception {
         String[] other = otherUser();
         String me = signInNewUser();
-        Person_Message_Activity pm = next(consultant(main(), 0), R.id.consultant_detail_top_message_btn, Person_Message_Activity.class);
+        Person_Message_Activity pm = tap(consultant(main(), 0), R.id.consultant_detail_top_message_btn, Person_Message_Activity.class);
         assertEquals("收件人：王芳", text(pm, R.id.person_message_receiver));
         click(pm, R.id.person_message_send_btn);
         waitForToast("请输入正文内容");
@@ -202,7 +196,7 @@ public class Jobs12to19_Test extends App_Test {
         message(other, me, "你好");
         Personal_Message_List_Activity list = Robolectric.buildActivity(Personal_Message_List_Activity.class).setup().get();
         Personal_Message_Detail_Activity d = open(list, 0);
-        pm = next(d, R.id.personal_message_detail_reply, Person_Message_Activity.class);
+        pm = tap(d, R.id.personal_message_detail_reply, Person_Message_Activity.class);
         assertEquals("回复私信", text(pm, R.id.person_message_title));
         assertEquals("收件人：" + other[2], text(pm, R.id.person_message_receiver));
         type(pm, R.id.person_message_content_content, "收到");
@@ -216,11 +210,11 @@ public class Jobs12to19_Test extends App_Test {
         String[] other = otherUser();
         String me = signInNewUser();
         MainPage_Activity m = main();
-        next(m, R.id.menu_message_btn, Personal_Message_List_Activity.class);
+        tap(m, R.id.menu_message_btn, Personal_Message_List_Activity.class);
         waitForToast("这里没有数据哟");
         message(other, me, "第一封");
         message(other, me, "第二封");
-        Personal_Message_List_Activity list = next(m, R.id.menu_message_btn, Personal_Message_List_Activity.class);
+        Personal_Message_List_Activity list = tap(m, R.id.menu_message_btn, Personal_Message_List_Activity.class);
         ListView lv = list.findViewById(R.id.personal_message_list_list);
         waitFor(() -> lv.getAdapter() != null);
         // title, sender, text, (time,) unread mark; newest first
@@ -297,23 +291,9 @@ public class Jobs12to19_Test extends App_Test {
 
     // ---- helpers ----
 
-    private static MainPage_Activity main() throws Exception {
-        MainPage_Activity m = Robolectric.buildActivity(MainPage_Activity.class).setup().get();
-        waitFor(() -> grid(m).getAdapter() != null);
-        return m;
-    }
-
-    private static GridView grid(MainPage_Activity m) {
-        return ((PullToRefreshGridView) m.findViewById(R.id.consultant_gridView)).getRefreshableView();
-    }
-
     /** Pulls the consultant grid up through the app's own listener until all seven are listed. */
-    @SuppressWarnings("unchecked")
     private static void pullUp(MainPage_Activity m) throws Exception {
-        PullToRefreshGridView g = m.findViewById(R.id.consultant_gridView);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(g)).onPullUpToRefresh(g);
+        pull(m.findViewById(R.id.consultant_gridView), true);
         waitFor(() -> grid(m).getCount() == 7);
     }
 
@@ -327,19 +307,6 @@ public class Jobs12to19_Test extends App_Test {
     private static Consultant_Activity consultant(MainPage_Activity m, int position) throws Exception {
         grid(m).performItemClick(null, position, position);
         return next(m, Consultant_Activity.class);
-    }
-
-    private static <T extends Activity> T next(Activity from, int button, Class<T> type) throws Exception {
-        click(from, button);
-        return next(from, type);
-    }
-
-    /** The activity that from started next, built with its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
     }
 
     private static Personal_Message_Detail_Activity open(Personal_Message_List_Activity list, int row) throws Exception {
@@ -360,24 +327,8 @@ public class Jobs12to19_Test extends App_Test {
                 "token", from[1], "id", from[0]);
     }
 
-    private static String prefs(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString(key, "");
-    }
-
-    private static Map<String, Object> record(String kind, String... keyValues) {
-        return find(backend.Backend.state().get(kind), keyValues);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The texts of the views under g, in order, joined by spaces. */
