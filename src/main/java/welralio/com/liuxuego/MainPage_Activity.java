@@ -1090,9 +1090,10 @@ public class MainPage_Activity extends Activity {
 				// The matches replace the list, as a first page does.
 				mPageProgram = 0;
 				network(result);
-				programList();
+				// The rows are rebuilt on the UI thread, so the list never shows them half rebuilt.
 				runOnUiThread(new Runnable() {
 					public void run() {
+						programList();
 						mProgramAdapter.notifyDataSetChanged();
 					}
 				});
@@ -1150,9 +1151,9 @@ public class MainPage_Activity extends Activity {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				mPageConsultant = 0;
 				network2(EntityUtils.toString(httpResponse.getEntity()));
-				consultantList();
 				runOnUiThread(new Runnable() {
 					public void run() {
+						consultantList();
 						mConsultantAdapter.notifyDataSetChanged();
 					}
 				});
