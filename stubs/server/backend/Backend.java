@@ -264,7 +264,7 @@ public class Backend {
             if (find(programs, "id", p.get("foreign_id")) == null) return code("204");
             signups.add(new Rec().with("id", next(signups)).with("user_id", p.get("userId")).with("type", p.get("type"))
                     .with("foreign_id", p.get("foreign_id")).with("name", p.get("name")).with("school", p.get("shcool"))
-                    .with("grade", p.get("grade")).with("phone", p.get("phone")).with("email", p.get("email"))
+                    .with("major", p.get("major")).with("grade", p.get("grade")).with("phone", p.get("phone")).with("email", p.get("email"))
                     .with("fee_type", p.get("fee_type")).with("created_at", now()).with("status", "review"));
             return code("200");
         });
@@ -274,8 +274,8 @@ public class Backend {
             List<Rec> out = new ArrayList<>();
             for (Rec s : all(signups, "user_id", u.s("id"))) {
                 Rec prog = find(programs, "id", s.s("foreign_id"));
-                out.add(pick(s, "id", "foreign_id", "name", "school", "grade", "email", "phone", "fee_type", "created_at", "status")
-                        .with("program_name", prog.s("program_name")).with("major", u.s("major")));
+                out.add(pick(s, "id", "foreign_id", "name", "school", "major", "grade", "email", "phone", "fee_type", "created_at", "status")
+                        .with("program_name", prog.s("program_name")));
             }
             return list(out);
         });

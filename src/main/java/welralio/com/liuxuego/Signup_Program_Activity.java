@@ -168,6 +168,7 @@ public class Signup_Program_Activity extends Activity {
         params.add(new BasicNameValuePair("foreign_id",idStr));
         params.add(new BasicNameValuePair("name",nameStr));
         params.add(new BasicNameValuePair("shcool",uniStr));
+        params.add(new BasicNameValuePair("major",majorStr));
         params.add(new BasicNameValuePair("grade",gradeStr));
         params.add(new BasicNameValuePair("phone",phoneStr));
         params.add(new BasicNameValuePair("email",emailStr));

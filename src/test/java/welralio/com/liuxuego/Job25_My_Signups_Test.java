@@ -15,7 +15,7 @@ public class Job25_My_Signups_Test extends App_Test {
         waitForToast("这里暂时没有数据呢");
         for (String programme : new String[]{"1", "2"}) {
             post("api_post_signup_program", "userId", id, "type", "international_program", "foreign_id", programme, "name", "小明",
-                    "shcool", "南京大学", "grade", "大三", "phone", "13800138000", "email", "a@b.cn", "fee_type", "0", "token", token, "id", id);
+                    "shcool", "南京大学", "major", "机械工程", "grade", "大三", "phone", "13800138000", "email", "a@b.cn", "fee_type", "0", "token", token, "id", id);
         }
         // the organisers take the second one on
         record("signups", "user_id", id, "foreign_id", "2").put("status", "progress");
@@ -32,5 +32,6 @@ public class Job25_My_Signups_Test extends App_Test {
         assertEquals(record("programs", "id", "2").get("program_name"), text(detail, R.id.my_signup_detail_program_name));
         assertEquals("进行中", text(detail, R.id.my_signup_detail_status));
         assertEquals("13800138000", text(detail, R.id.my_signup_detail_phone));
+        assertEquals("机械工程", text(detail, R.id.my_signup_detail_major));
     }
 }

@@ -123,6 +123,7 @@ public class Jobs12to19_Test extends App_Test {
             Map<String, Object> rec = record("signups", "user_id", me, "foreign_id", "" + id);
             assertEquals("review", rec.get("status"));
             assertEquals(prefs("user_email"), rec.get("email"));
+            assertEquals("金融", rec.get("major"));
             assertEquals(record("programs", "id", "" + id).get("fee_type"), rec.get("fee_type"));
             assertTrue(s.isFinishing());
         }
