@@ -120,10 +120,19 @@ public class Change_Personal_Info extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The current password is captured before the new entries are checked.
                         passStr = inputServer.getText().toString();
-                        // Matching entries go straight to changePass. The under-6 message shows
-                        // only when the entries differ and the second is shorter than 6. Otherwise
-                        // the mismatch message shows.
-                        if(inputServer2.getText().toString().equals(inputServer3.getText().toString())){
+                        // A new password under 6 characters is refused first, then entries that
+                        // differ; only matching entries of 6 or more go on to changePass.
+                        if (inputServer2.getText().toString().length()<6){
+                            Toast toast = Toast.makeText(Change_Personal_Info.this, "密码需要大雨6位", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                        else if(!inputServer2.getText().toString().equals(inputServer3.getText().toString())){
+                            Toast toast = Toast.makeText(Change_Personal_Info.this, "两次输入密码不一样", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                        else{
                            newPassStr = inputServer2.getText().toString();
                            new Thread(new Runnable() {
                                @Override
@@ -131,16 +140,6 @@ public class Change_Personal_Info extends Activity {
                                    changePass();
                                }
                            }).start();
-                        }
-                        else if (inputServer2.getText().toString().length()<6){
-                            Toast toast = Toast.makeText(Change_Personal_Info.this, "密码需要大雨6位", Toast.LENGTH_SHORT);
-                            toast.setGravity(Gravity.CENTER, 0, 0);
-                            toast.show();
-                        }
-                        else{
-                            Toast toast = Toast.makeText(Change_Personal_Info.this, "两次输入密码不一样", Toast.LENGTH_SHORT);
-                            toast.setGravity(Gravity.CENTER, 0, 0);
-                            toast.show();
                         }
                     }
                 });

@@ -21,6 +21,8 @@ public class Job22_Change_Password_Test extends App_Test {
         signInNewUser();
         String name = user.getString("user_username", "");
         Change_Personal_Info screen = centre(R.id.personal_center_my_change_info);
+        change(screen, "secret1", "abc", "abc");
+        waitForToast("密码需要大雨6位");
         change(screen, "secret1", "newpass1", "newpass2");
         waitForToast("两次输入密码不一样");
         change(screen, "secret9", "newpass1", "newpass1");
