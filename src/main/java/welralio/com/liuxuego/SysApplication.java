@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Keeps the screens that register themselves so that logging out, or a login found elsewhere, can
- * close them all at once. exit() only finishes them; the process keeps running.
+ * close them all at once. exit() finishes them, then ends the app's process.
  */
 public class SysApplication {
     private static SysApplication instance;
@@ -29,5 +29,6 @@ public class SysApplication {
             activity.finish();
         }
         activityList.clear();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }
