@@ -44,11 +44,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -305,8 +306,15 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
-		// The search filters start with nothing chosen; tags are joined in the order chosen.
-		searchProgramTag = new LinkedHashSet<String>();
+		// The search filters start with nothing chosen. Programme tags are kept in the order the
+		// panel shows its buttons (place, subject, season), the order programmes hold their tags in.
+		final List<String> panelOrder = new ArrayList<String>();
+		ArrayList<View> programButtons = new ArrayList<View>();
+		mSearchView.findViewById(R.id.search_program_view).addTouchables(programButtons);
+		for (View button : programButtons) {
+			panelOrder.add(((Button) button).getText().toString());
+		}
+		searchProgramTag = new TreeSet<String>(Comparator.comparingInt(panelOrder::indexOf));
 		searchConsultantCountry = new String[] { "0", "0", "0", "0", "0", "0", "0", "0" };
 		searchConsultantMajor = new String[] { "0", "0", "0", "0", "0" };
 		searchConsultantService = new String[] { "0", "0", "0", "0" };
@@ -1062,7 +1070,7 @@ public class MainPage_Activity extends Activity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String search = "";
 
-		// Each tag is followed by "%", so tags A and B give "A%B%", in the set's iteration order.
+		// Each tag is followed by "%", so tags A and B give "A%B%", in the panel's order.
 		// An empty set sends an empty string.
 		for (String temp : searchProgramTag) {
 			search = search.concat(temp.toString()).concat("%");

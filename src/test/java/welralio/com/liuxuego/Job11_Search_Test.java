@@ -49,6 +49,13 @@ public class Job11_Search_Test extends App_Test {
         click(page, R.id.search_consultant_view, "北美", "英国", "研究生");
         page.findViewById(R.id.search_search_btn).performClick();
         waitFor(() -> rows(page.findViewById(R.id.consultant_gridView), R.id.consultant_item_name).equals(Arrays.asList("王芳", "李雷")));
+
+        // 商科 dropped, then 暑期 and 美国 chosen against the panel's order (place before season)
+        page.findViewById(R.id.mainpage_search).performClick();
+        programTab.performClick();
+        click(page, R.id.search_program_view, "商科", "暑期", "美国");
+        page.findViewById(R.id.search_search_btn).performClick();
+        waitFor(() -> rows(page.findViewById(R.id.program_listView), R.id.program_item_title).equals(Arrays.asList("硅谷名企实习", "哈佛文科暑期学校")));
     }
 
     private static void click(Activity page, int group, String... labels) {
