@@ -314,7 +314,13 @@ public class MainPage_Activity extends Activity {
 		for (View button : programButtons) {
 			panelOrder.add(((Button) button).getText().toString());
 		}
-		searchProgramTag = new TreeSet<String>(Comparator.comparingInt(panelOrder::indexOf));
+		searchProgramTag = new TreeSet<String>(new Comparator<String>() {
+
+			@Override
+			public int compare(String a, String b) {
+				return panelOrder.indexOf(a) - panelOrder.indexOf(b);
+			}
+		});
 		searchConsultantCountry = new String[] { "0", "0", "0", "0", "0", "0", "0", "0" };
 		searchConsultantMajor = new String[] { "0", "0", "0", "0", "0" };
 		searchConsultantService = new String[] { "0", "0", "0", "0" };
