@@ -106,11 +106,13 @@ public class Change_Personal_Info extends Activity {
 
                 final EditText inputServer = new EditText(Change_Personal_Info.this);
                 inputServer.setHint("请输入现在的密码");
-                inputServer.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 final EditText inputServer2 = new EditText(Change_Personal_Info.this);
                 inputServer2.setHint("请新的密码");
+                inputServer2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 final EditText inputServer3= new EditText(Change_Personal_Info.this);
                 inputServer3.setHint("请确认新的密码");
+                inputServer3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 layout.addView(inputServer);
                 layout.addView(inputServer2);
                 layout.addView(inputServer3);
@@ -207,7 +209,18 @@ public class Change_Personal_Info extends Activity {
 
                     return;
                 }
-                // Any code other than "205" counts as success here.
+                // Only "200" counts as success; any other code means the server refused the change.
+                if(!responseCode.equals("200")){
+                    Change_Personal_Info.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(Change_Personal_Info.this, "修改个人资料失败", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    });
+                    return;
+                }
                 Change_Personal_Info.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -2,6 +2,7 @@ package welralio.com.liuxuego;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -41,6 +42,7 @@ public class Job22_Change_Password_Test extends App_Test {
         LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
         for (int i = 0; i < 3; i++) {
             ((EditText) fields.getChildAt(i)).setText(entries[i]);
+            assertTrue(((EditText) fields.getChildAt(i)).getTransformationMethod() instanceof PasswordTransformationMethod);
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
