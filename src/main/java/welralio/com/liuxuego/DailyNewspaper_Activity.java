@@ -62,8 +62,8 @@ public class DailyNewspaper_Activity extends Activity {
                 R.id.newspapper_item_title,R.id.newspapper_item_author,
                 R.id.newspapper_item_time,R.id.newspapper_image});
         // Only CircleImageView gets its image loaded here, from the site root plus the relative
-        // "img" path. Returning false lets the adapter's default binding run for every view as
-        // well.
+        // "img" path, and returns true so the adapter's default binding does not clear it. The
+        // text views return false and keep the default binding.
         simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Object data, String textRepresentation) {
@@ -71,6 +71,7 @@ public class DailyNewspaper_Activity extends Activity {
                     String url = "http://www.consultsite.example/";
                     url = url.concat(data.toString());
                     ImageLoader.getInstance().displayImage(url, (ImageView)view);
+                    return true;
                 }
                 return false;
             }

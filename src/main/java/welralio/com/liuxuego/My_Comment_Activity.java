@@ -57,6 +57,7 @@ public class My_Comment_Activity extends Activity {
                 if(view instanceof ImageView){
                     ImageView iv = (ImageView)view;
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(data.toString(), iv);
+                    return true;
                 }
                 return false;
             }

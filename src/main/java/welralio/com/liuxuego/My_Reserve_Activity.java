@@ -101,9 +101,10 @@ public class My_Reserve_Activity extends Activity {
                 // Image rows carry a URL string, which is handed to the image loader.
                 if( view instanceof ImageView ){
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(o.toString(),(ImageView)view);
+                    return true;
                 }
-                // Returning false lets SimpleAdapter also run its own binding on every view, which
-                // is how the text views receive their strings.
+                // Returning false lets SimpleAdapter run its own binding on the text views, which
+                // is how they receive their strings.
                 return false;
             }
         });

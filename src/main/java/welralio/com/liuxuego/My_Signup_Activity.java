@@ -108,9 +108,10 @@ public class My_Signup_Activity extends Activity {
                                     .concat(o.toString())
                                     .concat("1.jpg"),
                             (ImageView)view);
+                    return true;
                 }
-                // Returning false keeps SimpleAdapter's default binding for all views, which fills
-                // the text views.
+                // Returning false keeps SimpleAdapter's default binding for the text views, which
+                // fills them.
                 return false;
             }
         });

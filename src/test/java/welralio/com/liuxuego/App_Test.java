@@ -3,16 +3,20 @@ package welralio.com.liuxuego;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -197,6 +201,23 @@ public abstract class App_Test {
     static String text(AdapterView<?> list, int position, int id) {
         Adapter a = list.getAdapter();
         return ((TextView) a.getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Has the image loader hold every picture in memory, so it shows one at once, as one it has shown before. */
+    static void picturesInMemory() {
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (loader.isInited()) loader.destroy();
+        loader.init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).memoryCache(new WeakMemoryCache() {
+            @Override
+            public Bitmap get(String key) {
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            }
+        }).build());
+    }
+
+    /** Whether image view id in the row at position of a list shows a picture, as its adapter binds it. */
+    static boolean picture(AdapterView<?> list, int position, int id) {
+        return ((ImageView) list.getAdapter().getView(position, null, list).findViewById(id)).getDrawable() != null;
     }
 
     static String text(Activity a, int id) {

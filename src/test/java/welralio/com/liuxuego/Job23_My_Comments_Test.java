@@ -5,6 +5,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class Job23_My_Comments_Test extends App_Test {
 
@@ -17,6 +18,7 @@ public class Job23_My_Comments_Test extends App_Test {
                 "content", "很有收获", "token", token, "id", id);
         post("api_post_comment", "userId", id, "type", "consultant", "foreign_id", "5", "rating", "0",
                 "content", "耐心细致", "token", token, "id", id);
+        picturesInMemory();
         My_Comment_Activity screen = centre(R.id.personal_center_my_comment);
         ListView list = screen.findViewById(R.id.my_comment_listview);
         waitFor(() -> list.getAdapter() != null);
@@ -25,5 +27,6 @@ public class Job23_My_Comments_Test extends App_Test {
         assertEquals("很有收获", text(list, 0, R.id.my_comment_content));
         assertEquals("刘洋", text(list, 1, R.id.my_comment_title));
         assertEquals("耐心细致", text(list, 1, R.id.my_comment_content));
+        assertTrue(picture(list, 1, R.id.my_comment_item_image));
     }
 }

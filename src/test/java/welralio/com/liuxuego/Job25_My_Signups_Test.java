@@ -5,6 +5,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class Job25_My_Signups_Test extends App_Test {
 
@@ -19,6 +20,7 @@ public class Job25_My_Signups_Test extends App_Test {
         }
         // the organisers take the second one on
         record("signups", "user_id", id, "foreign_id", "2").put("status", "progress");
+        picturesInMemory();
         My_Signup_Activity screen = centre(R.id.personal_center_my_signup);
         ListView list = screen.findViewById(R.id.my_signup_listview);
         waitFor(() -> list.getAdapter() != null);
@@ -26,6 +28,7 @@ public class Job25_My_Signups_Test extends App_Test {
         assertEquals("审核中", text(list, 0, R.id.my_signup_status));
         assertEquals("进行中", text(list, 1, R.id.my_signup_status));
         assertEquals("南京大学", text(list, 1, R.id.my_signup_university));
+        assertTrue(picture(list, 1, R.id.my_signup_image));
 
         list.performItemClick(null, 1, 0);
         My_Signup_Detail_Activity detail = next(screen);

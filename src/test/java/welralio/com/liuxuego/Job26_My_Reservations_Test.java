@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Job26_My_Reservations_Test extends App_Test {
@@ -26,6 +27,7 @@ public class Job26_My_Reservations_Test extends App_Test {
             String slot = free.getJSONObject(free.length() - 1 - i).getString("time");
             post("api_post_reserve_class", "consultant_id", "1", "type", types[i], "time", slot, "token", token, "id", id);
         }
+        picturesInMemory();
         My_Reserve_Activity screen = centre(R.id.personal_center_my_class);
         ListView list = screen.findViewById(R.id.my_reserve_listview);
         waitFor(() -> list.getAdapter() != null);
@@ -35,6 +37,7 @@ public class Job26_My_Reservations_Test extends App_Test {
             assertEquals("王芳", text(list, i, R.id.my_signup_name));
         }
         assertEquals("$50", text(list, 1, R.id.my_reserve_price));
+        assertTrue(picture(list, 1, R.id.my_reserve_item_image));
 
         list.performItemClick(null, 1, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
