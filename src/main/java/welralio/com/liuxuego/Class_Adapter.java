@@ -24,7 +24,7 @@ public class Class_Adapter extends BaseAdapter {
     };
     private Activity activity;
     private ArrayList<Map<String,Object>> mArrayList;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     @Override
     public int getCount() {
         return mArrayList.size();

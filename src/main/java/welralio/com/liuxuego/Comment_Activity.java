@@ -48,9 +48,10 @@ public class Comment_Activity extends Activity {
 		title.setText(getIntent().getStringExtra("name"));
 		//显示传过来的平均评分
 		TextView ratingView=(TextView)findViewById(R.id.comment_rating);
-		// The rating extra must be non-null and at least three characters long. Only the first
-		// three are shown, so "4.25" displays as "4.2".
-		ratingView.setText(getIntent().getStringExtra("rating").substring(0, 3));
+		// The rating extra must be non-null. Only the first three characters are shown, so "4.25"
+		// displays as "4.2"; a shorter rating, such as "5", is shown whole.
+		String ratingStr = getIntent().getStringExtra("rating");
+		ratingView.setText(ratingStr.substring(0, Math.min(3, ratingStr.length())));
 		typeStr=getIntent().getStringExtra("type");
 		idStr=getIntent().getStringExtra("id");
 		//使用ImageLoader加载图片

@@ -98,7 +98,7 @@ public class Program_Activity extends Activity {
         String url = "http://www.study-abroad.example/";
         url = url.concat(mProgramDataData.getPhoto_addr_1());
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, (ImageView) findViewById(R.id.program_detail_image));
-        ((TextView) findViewById(R.id.program_detail_top_rating)).setText(mProgramDataData.getRating().substring(0, 3));
+        ((TextView) findViewById(R.id.program_detail_top_rating)).setText(mProgramDataData.getRating().substring(0, Math.min(3, mProgramDataData.getRating().length())));
         ((TextView) findViewById(R.id.program_detail_top_title)).setText(mProgramDataData.getProgram_name());
 
         ((TextView) findViewById(R.id.program_detail_program_brief)).setText(mProgramDataData.getBackground());

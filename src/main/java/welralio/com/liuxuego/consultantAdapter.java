@@ -23,10 +23,9 @@ public class consultantAdapter extends BaseAdapter{
 
     private Activity activity;
     /**
-     * Static, so every instance shares it, and each constructor overwrites it with the inflater of
-     * its own activity.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ArrayList<Map<String, Object>> mArrayList;
     public ImageLoader imageLoader;
     private DisplayImageOptions options;
@@ -74,8 +73,9 @@ public class consultantAdapter extends BaseAdapter{
 
         TextView textView = (TextView) vi.findViewById(R.id.consultant_item_rating);
         // Shows the first three characters of the rating with no rounding, e.g. "4.75" becomes
-        // "4.7". A rating string shorter than three characters makes substring throw.
-        textView.setText(mArrayList.get(position).get("rating").toString().substring(0, 3));
+        // "4.7". A shorter rating, such as "5", is shown whole.
+        String rating = mArrayList.get(position).get("rating").toString();
+        textView.setText(rating.substring(0, Math.min(3, rating.length())));
 
         TextView name = (TextView) vi.findViewById(R.id.consultant_item_name);
         name.setText(mArrayList.get(position).get("name").toString());

@@ -23,9 +23,9 @@ public class programAdapter extends BaseAdapter {
     private Activity activity;
 
     /**
-     * Static and shared across instances, and each constructor replaces it.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     private ArrayList<Map<String, Object>> mArrayList;
 

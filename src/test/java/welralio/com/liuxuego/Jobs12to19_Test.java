@@ -228,12 +228,14 @@ public class Jobs12to19_Test extends App_Test {
         assertEquals("0", record("messages", "receiver", me, "title", "第二封").get("isRead"));
     }
 
-    /** The 17 flags, in two complementary patterns, to labels on the detail page and in the grid. */
+    /** The 17 flags, in two complementary patterns, to labels on the detail page and in the grid; ratings cut to three characters. */
     @Test
     public void rules_tagFlagsToLabels() throws Exception {
         new ImageLoader(RuntimeEnvironment.getApplication());
-        String[][] cases = {{"10101010", "10101", "0101", "北美 南美 中国台湾 亚洲 理科 工科 其他 研究生 文书"},
-                {"01010101", "01010", "1010", "欧洲 英国 中国香港 澳新 文科 商科 本科生 PhD"}};
+        String[][] cases = {{"10101010", "10101", "0101", "北美 南美 中国台湾 亚洲 理科 工科 其他 研究生 文书", "4.00", "4.0"},
+                {"01010101", "01010", "1010", "欧洲 英国 中国香港 澳新 文科 商科 本科生 PhD", "5", "5"}};
+        List<consultantAdapter> adapters = new ArrayList<>();
+        List<Activity> screens = new ArrayList<>();
         for (String[] t : cases) {
             Consultant_Data data = new Gson().fromJson("{name:'n',university:'u',major:'m',degree:'d',photoaddr:'p',get_offer:'o',"
                     + "academy:'a',work_experience:'w',tags_country:'" + t[0] + "',tags_major:'" + t[1] + "',tags_type:'" + t[2] + "'}", Consultant_Data.class);
@@ -241,16 +243,22 @@ public class Jobs12to19_Test extends App_Test {
                     new Intent().putExtra("consultant", data).putExtra("type", "[]")).setup().get();
             assertEquals(t[3], texts(c.findViewById(R.id.consultant_detail_tags)));
             Map<String, Object> row = new HashMap<>();
-            row.put("rating", "4.00");
+            row.put("rating", t[4]);
             row.put("name", "n");
             row.put("university", "u");
             row.put("image", "p");
             row.put("tags", t[0] + t[1] + t[2]);
             ArrayList<Map<String, Object>> rows = new ArrayList<>();
             rows.add(row);
-            View v = new consultantAdapter(c, rows).getView(0, null, null);
+            consultantAdapter adapter = new consultantAdapter(c, rows);
+            View v = adapter.getView(0, null, null);
             assertEquals(t[3].replace(' ', '/'), ((TextView) v.findViewById(R.id.consultant_item_tags)).getText().toString());
+            assertEquals(t[5], ((TextView) v.findViewById(R.id.consultant_item_rating)).getText().toString());
+            adapters.add(adapter);
+            screens.add(c);
         }
+        // an adapter inflates its rows for its own screen, also after another screen made one
+        assertSame(screens.get(0), adapters.get(0).getView(0, null, null).getContext());
     }
 
     @Test
