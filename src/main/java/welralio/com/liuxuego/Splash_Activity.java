@@ -309,8 +309,8 @@ public class Splash_Activity extends Activity {
 
             }
             else {
-                // A non-200 status shows a network error toast and clears canLogin on the UI
-                // thread.
+                // A non-200 status shows a network error toast, clears canLogin on the UI thread
+                // and goes on to Default.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -318,20 +318,24 @@ public class Splash_Activity extends Activity {
                         toast.setGravity(Gravity.CENTER,0,0);
                         toast.show();
                         canLogin=false;
+                        next();
                     }
                 });
             }
             //异常捕捉
         } catch (ClientProtocolException e) {
-            // Any request or parsing exception leaves canLogin false.
+            // Any request or parsing exception leaves canLogin false and goes on to Default.
             e.printStackTrace();
             canLogin=false;
+            next();
         } catch (IOException e) {
             e.printStackTrace();
             canLogin=false;
+            next();
         } catch (JSONException e) {
             e.printStackTrace();
             canLogin=false;
+            next();
         }
     }
 }
