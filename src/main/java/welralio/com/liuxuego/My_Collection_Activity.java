@@ -156,6 +156,9 @@ public class My_Collection_Activity extends Activity {
                         // This call blocks on the network and writes classType and classTime, so
                         // it has to finish before they are copied into the intent.
                         getConsultantClass(tmp);
+                        // Without class types the request failed, and nothing opens.
+                        if (classType == null)
+                            return;
                         i.putExtra("type", classType);
                         i.putExtra("time", classTime);
                         i.putExtras(bundle);
@@ -218,6 +221,9 @@ public class My_Collection_Activity extends Activity {
         programDataArr = new ArrayList<>();
         consultantDataArr = new ArrayList<>();
         ArrayList<String> arrayList = new ArrayList<>();
+        // no response to parse: both lists stay empty
+        if (result == null)
+            return;
         try {
             JSONObject jsonObject = new JSONObject(result);
             // equals against a String matches only when "code" arrives as a JSON string; a numeric
@@ -307,7 +313,7 @@ public class My_Collection_Activity extends Activity {
 
     /**
      * Fetches the class types and times for one consultant and stores both arrays as JSON text in
-     * classType and classTime.
+     * classType and classTime; both are null when the request fails.
      */
     public void getConsultantClass(String consultant_id) {
         String result = null;
@@ -328,8 +334,13 @@ public class My_Collection_Activity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // A consultant with no free slot has no "class_time": no times are passed on for it.
+        // A consultant with no free slot has no "class_time": no times are passed on for it. A
+        // failed request or reply leaves no class types either, so nothing of the consultant
+        // tapped before is passed on.
+        classType = null;
         classTime = null;
+        if (result == null)
+            return;
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray js = jsonObject.getJSONArray("class_type");
