@@ -481,7 +481,7 @@ public class MainPage_Activity extends Activity {
 		mConsultantAdapter = new consultantAdapter(MainPage_Activity.this, ConsultantList);
 		// All three requests run in sequence on one background thread. LikeCollect goes first, so
 		// the badge is known before the lists load. The adapters are attached on the UI thread
-		// only after both lists are filled.
+		// after both lists are filled there.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -618,12 +618,19 @@ public class MainPage_Activity extends Activity {
 
 	/**
 	 * The display list is rebuilt from all loaded pages each time. After two pages of 10 items,
-	 * ProgramList holds 20 maps.
+	 * ProgramList holds 20 maps. One load at a time: the first load and a pull-to-refresh do not
+	 * fill the data array together, and the rows are rebuilt on the UI thread, with the adapter
+	 * told, so the list never changes under the list view.
 	 */
-	private void getProgramData() {
+	private synchronized void getProgramData() {
 
 		network();
-		programList();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				programList();
+				mProgramAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	private void programList() {
@@ -710,10 +717,16 @@ public class MainPage_Activity extends Activity {
 
 	}
 
-	private void getConsultantData() {
+	// One load at a time, with the rows rebuilt on the UI thread, as in getProgramData().
+	private synchronized void getConsultantData() {
 
 		network2();
-		consultantList();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				consultantList();
+				mConsultantAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	private void consultantList() {
@@ -754,8 +767,8 @@ public class MainPage_Activity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The adapter is notified on the UI thread, after doInBackground has refilled the
-			// shared list.
+			// The adapter is notified on the UI thread, after getProgramData has refilled the
+			// shared list there.
 			mProgramAdapter.notifyDataSetChanged();
 			mProgramListView.onRefreshComplete();
 

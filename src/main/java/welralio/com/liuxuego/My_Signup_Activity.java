@@ -209,9 +209,10 @@ public class My_Signup_Activity extends Activity {
                     // the previous rows in place.
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     Gson gson = new Gson();
-                    // Both lists are cleared together to keep their indexes aligned.
-                    mapList.clear();
-                    dataArr.clear();
+                    // The rows are built here and swapped into the adapter's lists on the UI
+                    // thread, so a reload never changes them under the list view or another load.
+                    final List<Map<String,String>> maps = new ArrayList<>();
+                    final ArrayList<My_Signup_Data> records = new ArrayList<>();
                     for(int x=0;x<jsonArray.length();x++) {
                         // Each element is turned back into JSON text and parsed by Gson into a
                         // My_Signup_Data.
@@ -242,14 +243,19 @@ public class My_Signup_Activity extends Activity {
                         else{
                             map.put("status","已完成");
                         }
-                        mapList.add(map);
-                        dataArr.add(data);
+                        maps.add(map);
+                        records.add(data);
                     }
                     // Setting the adapter again after each reload makes the list view read the
-                    // refilled mapList.
+                    // refilled mapList. Both lists are refilled together to keep their indexes
+                    // aligned.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mapList.clear();
+                            dataArr.clear();
+                            mapList.addAll(maps);
+                            dataArr.addAll(records);
                             ((ListView)findViewById(R.id.my_signup_listview)).setAdapter(simpleAdapter);
                         }
                     });
