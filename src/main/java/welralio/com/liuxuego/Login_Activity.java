@@ -305,7 +305,6 @@ public class Login_Activity extends Activity {
         params.add(new BasicNameValuePair("password",passLogStr));
         HttpResponse httpResponse = null;
         try {
-            dialog.cancel();
             httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
             HttpClient httpClient = new DefaultHttpClient();
             // DefaultHttpClient is always an HttpClient, so every request goes through
@@ -316,6 +315,8 @@ public class Login_Activity extends Activity {
             }else{
                 httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
             }
+            // The dialog closes once the reply has arrived; a failed request closes it below.
+            dialog.cancel();
             // Any status other than 200 shows the network error toast and returns without touching
             // stored preferences.
             if(httpResponse.getStatusLine().getStatusCode()==200)
@@ -395,6 +396,7 @@ public class Login_Activity extends Activity {
             e.printStackTrace();
         }
         /* network error */
+        dialog.cancel();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -428,8 +430,7 @@ public class Login_Activity extends Activity {
                 httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
             }
 
-            // The dialog closes only after execute returns. An exception thrown by execute skips
-            // this line.
+            // The dialog closes only after execute returns. A failed request closes it below.
             regDialog.cancel();
             if(httpResponse.getStatusLine().getStatusCode()==200)
             {
@@ -489,6 +490,7 @@ public class Login_Activity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        regDialog.cancel();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -150,7 +150,7 @@ public class My_Comment_Activity extends Activity {
                 });
             }
             // Every reply that was read returns here; only an exception falls through to the
-            // no-data toast after the catch blocks.
+            // network error toast after the catch blocks.
             return;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class My_Comment_Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(My_Comment_Activity.this, "这里暂时没有数据呢", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(My_Comment_Activity.this, "网络错误，请检查网络", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

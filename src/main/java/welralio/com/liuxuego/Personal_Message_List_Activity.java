@@ -57,13 +57,13 @@ public class Personal_Message_List_Activity extends Activity {
                 finish();
             }
         });
+        mapList = new ArrayList<Map<String, String>>();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 network();
             }
         }).start();
-        mapList = new ArrayList<Map<String, String>>();
         adapter = new SimpleAdapter(Personal_Message_List_Activity.this,mapList,R.layout.personal_message_list_item,
                 new String[]{"title","content","from","time","isRead"}
         ,new int[]{R.id.personal_message_list_item_title,R.id.personal_message_list_item_content,

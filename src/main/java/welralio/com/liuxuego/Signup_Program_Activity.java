@@ -135,7 +135,7 @@ public class Signup_Program_Activity extends Activity {
                     toast.show();
                 }else {
                     // The dialog is shown on the UI thread before the worker starts. network()
-                    // cancels it once a response has arrived.
+                    // cancels it once a response has arrived or the request has failed.
                     dialog = new ProgressDialog(Signup_Program_Activity.this);
                     dialog.setMessage("连接中");
                     dialog.show();
@@ -246,6 +246,7 @@ public class Signup_Program_Activity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        dialog.cancel();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
