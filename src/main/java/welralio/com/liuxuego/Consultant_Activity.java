@@ -27,7 +27,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -378,14 +377,7 @@ public class Consultant_Activity extends Activity {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpResponse httpResponse;
-            // DefaultHttpClient implements HttpClient, so the request goes through
-            // HttpInstrumentation.execute.
-            if (!(client instanceof HttpClient)) {
-                httpResponse = client.execute(httpPost);
-            } else {
-                httpResponse = HttpInstrumentation.execute((HttpClient) client, httpPost);
-            }
+            HttpResponse httpResponse = HttpInstrumentation.execute(client, httpPost);
             int code = httpResponse.getStatusLine().getStatusCode();
             if(code==200){
                 String result = EntityUtils.toString(httpResponse.getEntity());

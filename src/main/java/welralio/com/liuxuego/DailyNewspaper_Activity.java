@@ -26,7 +26,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -104,12 +103,7 @@ public class DailyNewspaper_Activity extends Activity {
             // The request is a POST with an empty form body.
             httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpResponse httpResponse;
-            if (!(client instanceof HttpClient)) {
-                httpResponse = client.execute(httpPost);
-            } else {
-                httpResponse = HttpInstrumentation.execute((HttpClient) client, httpPost);
-            }
+            HttpResponse httpResponse = HttpInstrumentation.execute(client, httpPost);
             int code = httpResponse.getStatusLine().getStatusCode();
             if(code==200){
                 String result = EntityUtils.toString(httpResponse.getEntity());

@@ -195,14 +195,7 @@ public class Feedback_Activity extends Activity {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(paramPairs, "UTF-8"));
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse;
-			if (!(httpClient instanceof HttpClient)) {
-				httpResponse = httpClient.execute(httpPost);
-			} else {
-				// httpClient is declared as HttpClient, so the test above is always true and the
-				// request always goes through HttpInstrumentation.execute.
-				httpResponse = HttpInstrumentation.execute((HttpClient)httpClient,httpPost);
-			}
+			HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
               String resule = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject jo=new JSONObject(resule);

@@ -307,14 +307,7 @@ public class Login_Activity extends Activity {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
             HttpClient httpClient = new DefaultHttpClient();
-            // DefaultHttpClient is always an HttpClient, so every request goes through
-            // HttpInstrumentation.execute.
-            if(!(httpClient instanceof HttpClient))
-            {
-                httpResponse = httpClient.execute(httpPost);
-            }else{
-                httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-            }
+            httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
             // The dialog closes once the reply has arrived; a failed request closes it below.
             dialog.cancel();
             // Any status other than 200 shows the network error toast and returns without touching
@@ -423,12 +416,7 @@ public class Login_Activity extends Activity {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
             HttpClient httpClient = new DefaultHttpClient();
-            if(!(httpClient instanceof HttpClient))
-            {
-                httpResponse = httpClient.execute(httpPost);
-            }else{
-                httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-            }
+            httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 
             // The dialog closes only after execute returns. A failed request closes it below.
             regDialog.cancel();
@@ -514,12 +502,7 @@ public class Login_Activity extends Activity {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
             HttpClient httpClient = new DefaultHttpClient();
-            if(!(httpClient instanceof HttpClient))
-            {
-                httpResponse = httpClient.execute(httpPost);
-            }else{
-                httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-            }
+            httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
             if(httpResponse.getStatusLine().getStatusCode()==200)
             {
                 String result = EntityUtils.toString(httpResponse.getEntity());

@@ -55,7 +55,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -537,14 +536,7 @@ public class MainPage_Activity extends Activity {
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse = null;
-			// DefaultHttpClient always implements HttpClient, so the HttpInstrumentation branch is
-			// always the one taken.
-			if (!(httpClient instanceof HttpClient)) {
-				httpResponse = httpClient.execute(httpGet);
-			} else {
-				httpResponse = (HttpResponse) HttpInstrumentation.execute((HttpClient) httpClient, httpGet);
-			}
+			HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpGet);
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 取出响应字符串
@@ -661,12 +653,7 @@ public class MainPage_Activity extends Activity {
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse = null;
-			if (!(httpClient instanceof HttpClient)) {
-				httpResponse = httpClient.execute(httpGet);
-			} else {
-				httpResponse = (HttpResponse) HttpInstrumentation.execute((HttpClient) httpClient, httpGet);
-			}
+			HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpGet);
 
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -845,11 +832,7 @@ public class MainPage_Activity extends Activity {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 
-			if (!(httpClient instanceof HttpClient)) {
-				httpResponse = httpClient.execute(httpPost);
-			} else {
-				httpResponse = (HttpResponse) HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-			}
+			httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -922,11 +905,7 @@ public class MainPage_Activity extends Activity {
 				httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 
-				if (!(httpClient instanceof HttpClient)) {
-					httpResponse = httpClient.execute(httpPost);
-				} else {
-					httpResponse = (HttpResponse) HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-				}
+				httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 
 				// 若状态码为200 ok
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -1101,12 +1080,7 @@ public class MainPage_Activity extends Activity {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 
-			HttpResponse httpResponse = null;
-			if (!(httpClient instanceof HttpClient)) {
-				httpResponse = httpClient.execute(httpPost);
-			} else {
-				httpResponse = (HttpResponse) HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-			}
+			HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 
 			// 若状态码为200 ok
 
@@ -1167,12 +1141,7 @@ public class MainPage_Activity extends Activity {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 
-			HttpResponse httpResponse = null;
-			if (!(httpClient instanceof HttpClient)) {
-				httpResponse = httpClient.execute(httpPost);
-			} else {
-				httpResponse = (HttpResponse) HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-			}
+			HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -206,7 +206,7 @@ public class My_Collection_Activity extends Activity {
             HttpClient httpClient = new DefaultHttpClient();
 
 
-            HttpResponse httpResponse = httpClient instanceof HttpClient ? HttpInstrumentation.execute((HttpClient) httpClient, httpPost) : httpClient.execute(httpPost);
+            HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
             // Any status other than 200 leaves result null.
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(httpResponse.getEntity());
@@ -324,7 +324,7 @@ public class My_Collection_Activity extends Activity {
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpResponse httpResponse = httpClient instanceof HttpClient ? HttpInstrumentation.execute((HttpClient) httpClient, httpPost) : httpClient.execute(httpPost);
+            HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(httpResponse.getEntity());
             }

@@ -79,7 +79,7 @@ public class My_Comment_Activity extends Activity {
             httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpResponse httpResponse = httpClient instanceof HttpClient ? HttpInstrumentation.execute((HttpClient) httpClient, httpPost) : httpClient.execute(httpPost);
+            HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject jsonObject = new JSONObject(result);

@@ -25,7 +25,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -162,15 +161,7 @@ public class My_Reserve_Activity extends Activity {
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
-            HttpResponse response;
-
-            // DefaultHttpClient implements HttpClient, so the instrumented execute in the else
-            // branch is the one that runs.
-            if (!(httpClient instanceof HttpClient)) {
-                response = httpClient.execute(httpPost);
-            } else {
-                response = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-            }
+            HttpResponse response = HttpInstrumentation.execute(httpClient, httpPost);
 
             if( 200 == response.getStatusLine().getStatusCode() ){
                 String result = EntityUtils.toString(response.getEntity());

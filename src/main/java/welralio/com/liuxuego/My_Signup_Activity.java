@@ -26,7 +26,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -164,15 +163,7 @@ public class My_Signup_Activity extends Activity {
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
-            HttpResponse response;
-
-            // DefaultHttpClient implements HttpClient, so the request goes through
-            // HttpInstrumentation.execute.
-            if (!(httpClient instanceof HttpClient)) {
-                response = httpClient.execute(httpPost);
-            } else {
-                response = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-            }
+            HttpResponse response = HttpInstrumentation.execute(httpClient, httpPost);
 
             if( 200 == response.getStatusLine().getStatusCode() ){
                 String result = EntityUtils.toString(response.getEntity());

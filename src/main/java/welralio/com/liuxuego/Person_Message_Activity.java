@@ -21,7 +21,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -110,13 +109,7 @@ public class Person_Message_Activity extends Activity {
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
-            HttpResponse response;
-
-            if (!(httpClient instanceof HttpClient)) {
-                response = httpClient.execute(httpPost);
-            } else {
-                response = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
-            }
+            HttpResponse response = HttpInstrumentation.execute(httpClient, httpPost);
 
             // Closed as soon as a response arrives, before its status is checked, so every branch
             // below starts without the dialog.

@@ -20,7 +20,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -82,12 +81,7 @@ public class Personal_Message_Detail_Activity extends Activity {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpResponse httpResponse;
-            if(!(client instanceof HttpClient))
-                httpResponse = client.execute(httpPost);
-            else {
-                httpResponse = HttpInstrumentation.execute((HttpClient) client, httpPost);
-            }
+            HttpResponse httpResponse = HttpInstrumentation.execute(client, httpPost);
             // Code "204" ends quietly. Any other code, a non-200 status, or an I/O or JSON error
             // falls through to the network-error toast at the end.
             if(httpResponse.getStatusLine().getStatusCode()==200)

@@ -25,7 +25,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -120,12 +119,7 @@ public class Personal_Message_List_Activity extends Activity {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpResponse httpResponse;
-            if(!(client instanceof HttpClient))
-                httpResponse = client.execute(httpPost);
-            else {
-                httpResponse = HttpInstrumentation.execute((HttpClient) client, httpPost);
-            }
+            HttpResponse httpResponse = HttpInstrumentation.execute(client, httpPost);
             if(httpResponse.getStatusLine().getStatusCode()==200)
             {
                 String result = EntityUtils.toString(httpResponse.getEntity());
