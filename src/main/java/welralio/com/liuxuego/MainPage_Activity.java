@@ -168,7 +168,7 @@ public class MainPage_Activity extends Activity {
 		});
 
 		// User 包含了所有资料
-		SharedPreferences share = getSharedPreferences("user", 0);
+		SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 
 		// 装载侧边栏
 		String url = "http://www.studyplatform.example/".concat(share.getString("user_photoaddr", ""));
@@ -184,7 +184,7 @@ public class MainPage_Activity extends Activity {
 
 				Intent i = new Intent(MainPage_Activity.this, Personal_Center_Activity.class);
 
-				SharedPreferences share = getSharedPreferences("user", 0);
+				SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 				// This rebuilds the same photo URL as the drawer header from the stored path.
 				// badge is null until LikeCollect has read an unread count.
 				String url = "http://www.studyplatform.example/".concat(share.getString("user_photoaddr", ""));
@@ -263,7 +263,7 @@ public class MainPage_Activity extends Activity {
 				builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// 清空登陆信息 退出
-						SharedPreferences settings = getSharedPreferences("user", 0);
+						SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						// This clears every stored login field in "user" before SysApplication
 						// closes the app's activities.
@@ -589,7 +589,7 @@ public class MainPage_Activity extends Activity {
 			JSONArray js = jsonObject.getJSONArray("data");
 
 			// also store sharePreference
-			SharedPreferences mySharedPreferences = getSharedPreferences("data", 0);
+			SharedPreferences mySharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 			// Only the latest page's JSON is cached under "program". Each page overwrites the one
 			// before.
@@ -799,7 +799,7 @@ public class MainPage_Activity extends Activity {
 
 					// Double back logs out the same way as the menu item. It clears "user" and
 					// then exits the app.
-					SharedPreferences settings = getSharedPreferences("user", 0);
+					SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.clear();
 					editor.commit();
@@ -895,7 +895,7 @@ public class MainPage_Activity extends Activity {
 
 			// 创建httpPost.
 			HttpPost httpPost = new HttpPost(getString(R.string.api_post_get_like_collect));
-			SharedPreferences share = getSharedPreferences("user", 0);
+			SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			params.add(new BasicNameValuePair("token", share.getString("access_token", "")));
@@ -1064,7 +1064,7 @@ public class MainPage_Activity extends Activity {
 	public void searchProgramTagNetwork() {
 		String url = getString(R.string.api_post_search_program_tag);
 		HttpPost httpPost = new HttpPost(url);
-		SharedPreferences share = getSharedPreferences("user", 0);
+		SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String search = "";
 

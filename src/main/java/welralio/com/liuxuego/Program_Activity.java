@@ -192,7 +192,7 @@ public class Program_Activity extends Activity {
         // "likeAndCollect"/"data" holds a JSON array of objects. This program counts as collected
         // only when one has the same foreign_id and the type "international_program". Empty text
         // means not collected.
-        SharedPreferences mPref = getSharedPreferences("likeAndCollect", 0);
+        SharedPreferences mPref = getSharedPreferences("likeAndCollect", MODE_PRIVATE);
         String jstring = mPref.getString("data", "");
         if (jstring.isEmpty()) {
             isLiked = "0";
@@ -232,7 +232,7 @@ public class Program_Activity extends Activity {
         HttpPost httpPost = new HttpPost(url);
 
         // A missing user_id or access_token in the "user" preferences is sent as an empty string.
-        SharedPreferences share = getSharedPreferences("user", 0);
+        SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", share.getString("user_id", "")));

@@ -71,7 +71,7 @@ public class Signup_Program_Activity extends Activity {
         });
         // Mode 0 is MODE_PRIVATE. The token and user id are read only once here, so a login change
         // made while this screen is open is not picked up.
-        final SharedPreferences share = getSharedPreferences("user", 0);
+        final SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 
         tokenStr = share.getString("access_token", "");
         userId = share.getString("user_id", "");

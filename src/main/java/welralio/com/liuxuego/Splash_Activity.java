@@ -62,7 +62,7 @@ public class Splash_Activity extends Activity {
 
         // A non-empty stored user_id counts as logged in. Its token is checked with the server
         // only on the path where the guide is not shown.
-        SharedPreferences share = getSharedPreferences("user", 0);
+        SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
         userId = share.getString("user_id", "");
         tokenStr=share.getString("access_token","");
 
