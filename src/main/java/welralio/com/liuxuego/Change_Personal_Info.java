@@ -104,38 +104,38 @@ public class Change_Personal_Info extends Activity {
                 LinearLayout layout = new LinearLayout(Change_Personal_Info.this);
                 layout.setOrientation(LinearLayout.VERTICAL);
 
-                final EditText inputServer = new EditText(Change_Personal_Info.this);
-                inputServer.setHint("请输入现在的密码");
-                inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                final EditText inputServer2 = new EditText(Change_Personal_Info.this);
-                inputServer2.setHint("请新的密码");
-                inputServer2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                final EditText inputServer3= new EditText(Change_Personal_Info.this);
-                inputServer3.setHint("请确认新的密码");
-                inputServer3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                layout.addView(inputServer);
-                layout.addView(inputServer2);
-                layout.addView(inputServer3);
+                final EditText passInput = new EditText(Change_Personal_Info.this);
+                passInput.setHint("请输入现在的密码");
+                passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                final EditText newPassInput = new EditText(Change_Personal_Info.this);
+                newPassInput.setHint("请新的密码");
+                newPassInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                final EditText confirmPassInput= new EditText(Change_Personal_Info.this);
+                confirmPassInput.setHint("请确认新的密码");
+                confirmPassInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                layout.addView(passInput);
+                layout.addView(newPassInput);
+                layout.addView(confirmPassInput);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Change_Personal_Info.this);
                 builder.setTitle("修改密码").setView(layout).setNegativeButton("取消", null);
                 builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The current password is captured before the new entries are checked.
-                        passStr = inputServer.getText().toString();
+                        passStr = passInput.getText().toString();
                         // A new password under 6 characters is refused first, then entries that
                         // differ; only matching entries of 6 or more go on to changePass.
-                        if (inputServer2.getText().toString().length()<6){
+                        if (newPassInput.getText().toString().length()<6){
                             Toast toast = Toast.makeText(Change_Personal_Info.this, "密码需要大雨6位", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
-                        else if(!inputServer2.getText().toString().equals(inputServer3.getText().toString())){
+                        else if(!newPassInput.getText().toString().equals(confirmPassInput.getText().toString())){
                             Toast toast = Toast.makeText(Change_Personal_Info.this, "两次输入密码不一样", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
                         else{
-                           newPassStr = inputServer2.getText().toString();
+                           newPassStr = newPassInput.getText().toString();
                            new Thread(new Runnable() {
                                @Override
                                public void run() {

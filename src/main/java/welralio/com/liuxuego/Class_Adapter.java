@@ -71,31 +71,31 @@ public class Class_Adapter extends BaseAdapter {
      * gives "10:00-10:30", and 47 gives "23:30-24:00".
      */
     public String convetToTime(int slot){
-        String a;
-        String b;
+        String startHour;
+        String startMinute;
         if(slot%2==1){
-            b = "30";
+            startMinute = "30";
         }
         else{
-            b ="00";
+            startMinute ="00";
         }
-        a = String.valueOf(slot/2);
-        if(a.length()==1){
-            a = "0".concat(a);
+        startHour = String.valueOf(slot/2);
+        if(startHour.length()==1){
+            startHour = "0".concat(startHour);
         }
-        int a2;
-        String b2;
-        a2 = slot+1;
-        if(a2%2==1){
-            b2 = "30";
+        int endSlot;
+        String endMinute;
+        endSlot = slot+1;
+        if(endSlot%2==1){
+            endMinute = "30";
         }
         else{
-            b2 ="00";
+            endMinute ="00";
         }
-        String a3 = String.valueOf(a2/2);
-        if(a3.length()==1){
-            a3 = "0".concat(a3);
+        String endHour = String.valueOf(endSlot/2);
+        if(endHour.length()==1){
+            endHour = "0".concat(endHour);
         }
-        return a.concat(":").concat(b).concat("-").concat(a3.concat(":").concat(b2));
+        return startHour.concat(":").concat(startMinute).concat("-").concat(endHour.concat(":").concat(endMinute));
     }
 }

@@ -165,8 +165,8 @@ public class Comment_Activity extends Activity {
 	        HttpClient httpClient=new DefaultHttpClient();
 	        HttpResponse httpResponse=httpClient.execute(http);
 	        if(httpResponse.getStatusLine().getStatusCode()==200){
-	        	  String re=EntityUtils.toString(httpResponse.getEntity());
-	        	  JSONObject jsonObject=new JSONObject(re);
+	        	  String result=EntityUtils.toString(httpResponse.getEntity());
+	        	  JSONObject jsonObject=new JSONObject(result);
 	        	  // If "code" is missing, getString throws JSONException and the network error
 	        	  // toast is shown.
 	        	  if(jsonObject.getString("code").equals("204")){

@@ -46,7 +46,7 @@ public class Consultant_Activity extends Activity {
     private Button mTopReserveBtn;
     private ImageButton mBackBtn;
     private ArrayList<Class_Type_Data> classType;
-    private Consultant_Data consultantDataData;
+    private Consultant_Data consultantData;
     private ImageButton backBtn;
     private String isLiked;
 
@@ -56,7 +56,7 @@ public class Consultant_Activity extends Activity {
         setContentView(R.layout.consultant_detail_layout);
         // Everything below dereferences this object, so starting the activity without the
         // "consultant" extra fails here.
-        consultantDataData = getIntent().getParcelableExtra("consultant");
+        consultantData = getIntent().getParcelableExtra("consultant");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The bottom bar is a separate layout added on top of the content with MATCH_PARENT, so it
@@ -67,16 +67,16 @@ public class Consultant_Activity extends Activity {
 
         String url = "http://www.consultsite.example/";
         // getPhotoaddr() is treated as a path relative to the site root and appended to it as is.
-        url = url.concat(consultantDataData.getPhotoaddr());
+        url = url.concat(consultantData.getPhotoaddr());
         ImageLoader.getInstance().displayImage(url, ((ImageView) findViewById(R.id.consultant_detail_image)));
-        ((TextView) findViewById(R.id.consultant_detail_name)).setText(consultantDataData.getName());
+        ((TextView) findViewById(R.id.consultant_detail_name)).setText(consultantData.getName());
         ((TextView) findViewById(R.id.consultant_detail_university)).setText(
-                consultantDataData.getUniversity().concat("\n").concat(consultantDataData.getMajor()));
+                consultantData.getUniversity().concat("\n").concat(consultantData.getMajor()));
         // The three flag strings are joined and read by position, so a label depends on its index
         // in the joined string. Changing the length of any part shifts every later label. For
         // example, "10000000" + "00010" + "0100" has '1' at indexes 0, 11 and 14 and gives three
         // tags.
-        String tags = consultantDataData.getTags_country().concat(consultantDataData.getTags_major()).concat(consultantDataData.getTags_type());
+        String tags = consultantData.getTags_country().concat(consultantData.getTags_major()).concat(consultantData.getTags_type());
         String tagStr = "";
         // Only the character '1' turns a label on. Indexes above 16 have no case and are ignored.
         for (int i = 0; i < tags.length(); i++) {
@@ -192,8 +192,8 @@ public class Consultant_Activity extends Activity {
 
         }
 
-        ((TextView) findViewById(R.id.consultant_detail_offer)).setText("Offer 学术成就 \n".concat(consultantDataData.getGet_offer()).concat("\n").concat(consultantDataData.getAcademy()));
-        ((TextView) findViewById(R.id.consultant_detail_work)).setText("实习／工作经历： \n".concat(consultantDataData.getWork_experience()));
+        ((TextView) findViewById(R.id.consultant_detail_offer)).setText("Offer 学术成就 \n".concat(consultantData.getGet_offer()).concat("\n").concat(consultantData.getAcademy()));
+        ((TextView) findViewById(R.id.consultant_detail_work)).setText("实习／工作经历： \n".concat(consultantData.getWork_experience()));
 
 
         mBackBtn = (ImageButton) findViewById(R.id.consultant_detail_back_btn);
@@ -243,14 +243,14 @@ public class Consultant_Activity extends Activity {
                     toast.show();
                 } else {
                     Intent i = new Intent(Consultant_Activity.this, Reserve_Class_Activity.class);
-                    i.putExtra("image", consultantDataData.getPhotoaddr());
+                    i.putExtra("image", consultantData.getPhotoaddr());
                     i.putExtra("type", typeJson);
                     i.putExtra("time", timeStr);
-                    i.putExtra("name", consultantDataData.getName());
+                    i.putExtra("name", consultantData.getName());
                     // The result looks like "university, major, degree", joined with ", ".
-                    String university = consultantDataData.getUniversity().concat(", ").concat(consultantDataData.getMajor()).concat(", ").concat(consultantDataData.getDegree());
+                    String university = consultantData.getUniversity().concat(", ").concat(consultantData.getMajor()).concat(", ").concat(consultantData.getDegree());
                     i.putExtra("university", university);
-                    i.putExtra("consultant_id", consultantDataData.getConsultant_id());
+                    i.putExtra("consultant_id", consultantData.getConsultant_id());
                     startActivity(i);
                 }
             }
@@ -267,13 +267,13 @@ public class Consultant_Activity extends Activity {
                     toast.show();
                 } else {
                     Intent i = new Intent(Consultant_Activity.this, Reserve_Class_Activity.class);
-                    i.putExtra("image", consultantDataData.getPhotoaddr());
+                    i.putExtra("image", consultantData.getPhotoaddr());
                     i.putExtra("type", typeJson);
                     i.putExtra("time", timeStr);
-                    i.putExtra("name", consultantDataData.getName());
-                    String university = consultantDataData.getUniversity().concat(", ").concat(consultantDataData.getMajor()).concat(", ").concat(consultantDataData.getDegree());
+                    i.putExtra("name", consultantData.getName());
+                    String university = consultantData.getUniversity().concat(", ").concat(consultantData.getMajor()).concat(", ").concat(consultantData.getDegree());
                     i.putExtra("university", university);
-                    i.putExtra("consultant_id", consultantDataData.getConsultant_id());
+                    i.putExtra("consultant_id", consultantData.getConsultant_id());
                     startActivity(i);
                 }
 
@@ -283,12 +283,12 @@ public class Consultant_Activity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Consultant_Activity.this, Comment_Activity.class);
-                i.putExtra("image", consultantDataData.getPhotoaddr());
-                i.putExtra("name", consultantDataData.getName());
+                i.putExtra("image", consultantData.getPhotoaddr());
+                i.putExtra("name", consultantData.getName());
                 // The comment screen gets getConsultant_id() as "id", while the message screens
                 // below get getId(). These are two different fields.
-                i.putExtra("id", consultantDataData.getConsultant_id());
-                i.putExtra("rating", consultantDataData.getRating() == null ? "5.00" : consultantDataData.getRating());
+                i.putExtra("id", consultantData.getConsultant_id());
+                i.putExtra("rating", consultantData.getRating() == null ? "5.00" : consultantData.getRating());
                 i.putExtra("type", "consultant");
                 startActivity(i);
             }
@@ -298,8 +298,8 @@ public class Consultant_Activity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Consultant_Activity.this, Person_Message_Activity.class);
-                i.putExtra("name", consultantDataData.getName());
-                i.putExtra("id", consultantDataData.getId());
+                i.putExtra("name", consultantData.getName());
+                i.putExtra("id", consultantData.getId());
                 i.putExtra("title","私信顾问");
                 startActivity(i);
             }
@@ -309,8 +309,8 @@ public class Consultant_Activity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Consultant_Activity.this, Person_Message_Activity.class);
-                i.putExtra("name", consultantDataData.getName());
-                i.putExtra("id", consultantDataData.getId());
+                i.putExtra("name", consultantData.getName());
+                i.putExtra("id", consultantData.getId());
                 i.putExtra("title","私信顾问");
                 startActivity(i);
             }
@@ -342,7 +342,7 @@ public class Consultant_Activity extends Activity {
                 isLiked = "0";
                 for(int i = 0; i < jsonArray.length(); i++){
                     JSONObject object = jsonArray.getJSONObject(i);    //第i个元素
-                    if(object.getString("foreign_id").equals(consultantDataData.getConsultant_id())
+                    if(object.getString("foreign_id").equals(consultantData.getConsultant_id())
                             && object.getString("type").equals("consultant")){
                         isLiked = "1";
                         break;
@@ -371,7 +371,7 @@ public class Consultant_Activity extends Activity {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("userId",share.getString("user_id","")));
         params.add(new BasicNameValuePair("type","consultant"));
-        params.add(new BasicNameValuePair("foreign_id",consultantDataData.getConsultant_id()));
+        params.add(new BasicNameValuePair("foreign_id",consultantData.getConsultant_id()));
         params.add(new BasicNameValuePair("token", share.getString("access_token","")));
         params.add(new BasicNameValuePair("id", share.getString("user_id","")));
         try {

@@ -74,15 +74,15 @@ public class Feedback_Activity extends Activity {
 				// the same upload. Cancel sends nothing.
 				switch (position){
 					case 0:
-						final EditText inputServer = new EditText(Feedback_Activity.this);
+						final EditText reasonInput = new EditText(Feedback_Activity.this);
 						AlertDialog.Builder builder = new AlertDialog.Builder(Feedback_Activity.this);
-						builder.setTitle("软件有问题").setView(inputServer)
+						builder.setTitle("软件有问题").setView(reasonInput)
 								.setNegativeButton("取消", null);
 						builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								titleStr="软件有问题";
 								// The text may be empty and is sent unchanged.
-								reasonStr=inputServer.getText().toString();
+								reasonStr=reasonInput.getText().toString();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -95,14 +95,14 @@ public class Feedback_Activity extends Activity {
 						builder.show();
 						break;
 					case 1:
-						final EditText inputServer1 = new EditText(Feedback_Activity.this);
+						final EditText reasonInput1 = new EditText(Feedback_Activity.this);
 						AlertDialog.Builder builder1 = new AlertDialog.Builder(Feedback_Activity.this);
-						builder1.setTitle("软件不好看").setView(inputServer1)
+						builder1.setTitle("软件不好看").setView(reasonInput1)
 								.setNegativeButton("取消", null);
 						builder1.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								titleStr="软件不好看";
-								reasonStr=inputServer1.getText().toString();
+								reasonStr=reasonInput1.getText().toString();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -114,14 +114,14 @@ public class Feedback_Activity extends Activity {
 						builder1.show();
 						break;
 					case 2:
-						final EditText inputServer2 = new EditText(Feedback_Activity.this);
+						final EditText reasonInput2 = new EditText(Feedback_Activity.this);
 						AlertDialog.Builder builder2 = new AlertDialog.Builder(Feedback_Activity.this);
-						builder2.setTitle("我要投诉顾问").setView(inputServer2)
+						builder2.setTitle("我要投诉顾问").setView(reasonInput2)
 								.setNegativeButton("取消", null);
 						builder2.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								titleStr="我要投诉顾问";
-								reasonStr=inputServer2.getText().toString();
+								reasonStr=reasonInput2.getText().toString();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -133,14 +133,14 @@ public class Feedback_Activity extends Activity {
 						builder2.show();
 						break;
 					case 3:
-						final EditText inputServer3 = new EditText(Feedback_Activity.this);
+						final EditText reasonInput3 = new EditText(Feedback_Activity.this);
 						AlertDialog.Builder builder3 = new AlertDialog.Builder(Feedback_Activity.this);
-						builder3.setTitle("希望开发新的项目/学校").setView(inputServer3)
+						builder3.setTitle("希望开发新的项目/学校").setView(reasonInput3)
 								.setNegativeButton("取消", null);
 						builder3.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								titleStr="希望开发新的项目/学校";
-								reasonStr=inputServer3.getText().toString();
+								reasonStr=reasonInput3.getText().toString();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -152,14 +152,14 @@ public class Feedback_Activity extends Activity {
 						builder3.show();
 						break;
 					case 4:
-						final EditText inputServer4 = new EditText(Feedback_Activity.this);
+						final EditText reasonInput4 = new EditText(Feedback_Activity.this);
 						AlertDialog.Builder builder4 = new AlertDialog.Builder(Feedback_Activity.this);
-						builder4.setTitle("其他").setView(inputServer4)
+						builder4.setTitle("其他").setView(reasonInput4)
 								.setNegativeButton("取消", null);
 						builder4.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								titleStr="其他";
-								reasonStr=inputServer4.getText().toString();
+								reasonStr=reasonInput4.getText().toString();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -197,8 +197,8 @@ public class Feedback_Activity extends Activity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-              String resule = EntityUtils.toString(httpResponse.getEntity());
-                JSONObject jo=new JSONObject(resule);
+              String result = EntityUtils.toString(httpResponse.getEntity());
+                JSONObject jo=new JSONObject(result);
                 // A 200 reply still carries its own status in the JSON "code" field. A body that
                 // is not JSON, or has no "code", throws JSONException and ends in the fallback
                 // toast below.

@@ -86,9 +86,9 @@ public class Login_Activity extends Activity {
         // text typed in each panel is kept when the user switches tabs.
         loginView = View.inflate(this, R.layout.login_login_layout, null);
         regView = View.inflate(this, R.layout.login_register_layout, null);
-        LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        addContentView(loginView, ll2);
-        addContentView(regView, ll2);
+        LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        addContentView(loginView, panelParams);
+        addContentView(regView, panelParams);
         regView.setVisibility(View.GONE);
         // This lookup only works after addContentView, because the button lives in the login panel
         // layout.
@@ -268,11 +268,11 @@ public class Login_Activity extends Activity {
             public void onClick(View v) {
 
                 // The typed email goes straight to findPassword without the isEmail check.
-                final EditText  inputServer = new EditText (Login_Activity.this);
+                final EditText  emailInput = new EditText (Login_Activity.this);
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(Login_Activity.this);
 
-                builder.setTitle("请输入注册的邮箱").setView(inputServer).setNegativeButton(
+                builder.setTitle("请输入注册的邮箱").setView(emailInput).setNegativeButton(
                         "取消", null);
                 builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -282,7 +282,7 @@ public class Login_Activity extends Activity {
                             @Override
                             public void run ()
                             {
-                                findPassword(inputServer.getText().toString());
+                                findPassword(emailInput.getText().toString());
                             }
                         }).start();
 

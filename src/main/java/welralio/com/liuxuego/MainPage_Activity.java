@@ -463,12 +463,12 @@ public class MainPage_Activity extends Activity {
 				bundle.putParcelable("consultant", consultantData);
 				i.putExtras(bundle);
 				
-				final String tmp = consultantData.getConsultant_id();
+				final String consultantId = consultantData.getConsultant_id();
 				// Looking up class times is a network call, so it runs off the UI thread.
 				// getConsultantClass opens the consultant page from there.
 				new Thread(new Runnable() {
 					public void run() {
-						getConsultantClass(tmp, i);
+						getConsultantClass(consultantId, i);
 					}
 				}).start();
 				
@@ -951,12 +951,12 @@ public class MainPage_Activity extends Activity {
 								editor.putString("data", jsonObject.getJSONArray("data").toString());
 							}
 						
-						JSONObject x2 = jsonObject.getJSONArray("unRead").getJSONObject(0);
-						editor.putString("unRead", x2.getString("unread_num"));
-						editor.putString("unReply", x2.getString("unreplied_num"));
+						JSONObject unread = jsonObject.getJSONArray("unRead").getJSONObject(0);
+						editor.putString("unRead", unread.getString("unread_num"));
+						editor.putString("unReply", unread.getString("unreplied_num"));
 						// badge stays as the server's string. A value of exactly "0" hides the
 						// badge, and any other value is shown as text.
-						badge = x2.getString("unread_num");
+						badge = unread.getString("unread_num");
 						
 						editor.commit();
 						

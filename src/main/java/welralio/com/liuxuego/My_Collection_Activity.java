@@ -148,14 +148,14 @@ public class My_Collection_Activity extends Activity {
                 // The grid adds no header, so position maps directly onto the consultant array.
                 final Consultant_Data consultantData = consultantDataArr.get(position);
                 bundle.putParcelable("consultant", consultantData);
-                final String tmp = consultantData.getConsultant_id();
+                final String consultantId = consultantData.getConsultant_id();
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // This call blocks on the network and writes classType and classTime, so
                         // it has to finish before they are copied into the intent.
-                        getConsultantClass(tmp);
+                        getConsultantClass(consultantId);
                         // Without class types the request failed, and nothing opens.
                         if (classType == null)
                             return;

@@ -106,26 +106,26 @@ public class My_Comment_Activity extends Activity {
                         }
                     });
                 } else {
-                    JSONArray jsonObject1 = jsonObject.getJSONArray("data");
-                    for (int i = 0; i < jsonObject1.length(); i++) {
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, String> map = new HashMap<String, String>();
                         // getString returns "null" for a JSON null, so a comment with no
                         // consultant name is handled as a programme comment.
-                        if (!jsonObject1.getJSONObject(i).getString("consultant_name").equals("null")) {
+                        if (!jsonArray.getJSONObject(i).getString("consultant_name").equals("null")) {
                             // For consultant_userID 7 the image is ".../user/photo/thumb/7.jpg".
-                            String url = "http://www.app-host.example/user/photo/thumb/" + jsonObject1.getJSONObject(i).getString("consultant_userID") + ".jpg";
+                            String url = "http://www.app-host.example/user/photo/thumb/" + jsonArray.getJSONObject(i).getString("consultant_userID") + ".jpg";
                             map.put("image", url);
-                            map.put("name", jsonObject1.getJSONObject(i).getString("consultant_name"));
-                            map.put("content", jsonObject1.getJSONObject(i).getString("content"));
-                            map.put("time", jsonObject1.getJSONObject(i).getString("created_at"));
+                            map.put("name", jsonArray.getJSONObject(i).getString("consultant_name"));
+                            map.put("content", jsonArray.getJSONObject(i).getString("content"));
+                            map.put("time", jsonArray.getJSONObject(i).getString("created_at"));
                         } else {
                             // The id is followed directly by "1.jpg", so programme id 12 gives
                             // ".../international_programme/121.jpg".
-                            String url = "http://www.app-host.example/international_programme/" + jsonObject1.getJSONObject(i).getString("international_programme_id") + "1.jpg";
+                            String url = "http://www.app-host.example/international_programme/" + jsonArray.getJSONObject(i).getString("international_programme_id") + "1.jpg";
                             map.put("image", url);
-                            map.put("name", jsonObject1.getJSONObject(i).getString("international_programme"));
-                            map.put("content", jsonObject1.getJSONObject(i).getString("content"));
-                            map.put("time", jsonObject1.getJSONObject(i).getString("created_at"));
+                            map.put("name", jsonArray.getJSONObject(i).getString("international_programme"));
+                            map.put("content", jsonArray.getJSONObject(i).getString("content"));
+                            map.put("time", jsonArray.getJSONObject(i).getString("created_at"));
                         }
                         // mapList is filled on this worker thread before the adapter is attached
                         // on the UI thread below.

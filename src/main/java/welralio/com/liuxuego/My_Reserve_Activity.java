@@ -96,10 +96,10 @@ public class My_Reserve_Activity extends Activity {
         );
         simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Object o, String s) {
+            public boolean setViewValue(View view, Object data, String textRepresentation) {
                 // Image rows carry a URL string, which is handed to the image loader.
                 if( view instanceof ImageView ){
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(o.toString(),(ImageView)view);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(data.toString(),(ImageView)view);
                     return true;
                 }
                 // Returning false lets SimpleAdapter run its own binding on the text views, which

@@ -98,13 +98,13 @@ public class My_Signup_Activity extends Activity {
         );
         simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Object o, String s) {
+            public boolean setViewValue(View view, Object data, String textRepresentation) {
                 // The URL appends foreign_id and then "1.jpg" with nothing between them:
                 // foreign_id 7 gives .../international_programme/71.jpg.
                 if( view instanceof ImageView ){
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                             "http://www.app-host.example/international_programme/"
-                                    .concat(o.toString())
+                                    .concat(data.toString())
                                     .concat("1.jpg"),
                             (ImageView)view);
                     return true;

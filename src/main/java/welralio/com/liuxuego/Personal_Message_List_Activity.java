@@ -72,16 +72,16 @@ public class Personal_Message_List_Activity extends Activity {
         // return false, so SimpleAdapter sets the same text again.
         adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Object o, String s) {
+            public boolean setViewValue(View view, Object data, String textRepresentation) {
                 if(view instanceof Button) {
-                    if(o.toString().equals("0")) {
+                    if(data.toString().equals("0")) {
                         ((Button)view).setText("未读");
-                    } else if(o.toString().equals("1")) {
+                    } else if(data.toString().equals("1")) {
                         ((Button)view).setText(" ");
                     }
                     return true;
                 } else if(view instanceof TextView) {
-                    ((TextView)view).setText(o.toString());
+                    ((TextView)view).setText(data.toString());
                     return false;
                 } else {
                     return false;
@@ -178,8 +178,8 @@ public class Personal_Message_List_Activity extends Activity {
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class Program_Activity extends Activity {
 
-    private Program_Data mProgramDataData;
+    private Program_Data mProgramData;
     private Button mProgramInfoBtn;
     private LinearLayout mProgramInfoLayout;
     private Button mStudentNoticeBtn;
@@ -56,7 +56,7 @@ public class Program_Activity extends Activity {
 
         // The "program" extra must be present. Every getter below is called without a null check,
         // and the rating needs at least three characters for the title bar.
-        mProgramDataData = getIntent().getParcelableExtra("program");
+        mProgramData = getIntent().getParcelableExtra("program");
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -96,14 +96,14 @@ public class Program_Activity extends Activity {
         });
 
         String url = "http://www.study-abroad.example/";
-        url = url.concat(mProgramDataData.getPhoto_addr_1());
+        url = url.concat(mProgramData.getPhoto_addr_1());
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, (ImageView) findViewById(R.id.program_detail_image));
-        ((TextView) findViewById(R.id.program_detail_top_rating)).setText(mProgramDataData.getRating().substring(0, Math.min(3, mProgramDataData.getRating().length())));
-        ((TextView) findViewById(R.id.program_detail_top_title)).setText(mProgramDataData.getProgram_name());
+        ((TextView) findViewById(R.id.program_detail_top_rating)).setText(mProgramData.getRating().substring(0, Math.min(3, mProgramData.getRating().length())));
+        ((TextView) findViewById(R.id.program_detail_top_title)).setText(mProgramData.getProgram_name());
 
-        ((TextView) findViewById(R.id.program_detail_program_brief)).setText(mProgramDataData.getBackground());
-        ((TextView) findViewById(R.id.program_detail_program_full)).setText(mProgramDataData.getDetailed_intro());
-        ((WebView) findViewById(R.id.program_detail_program_schedule)).loadUrl("http://www.study-abroad.example/schedule/".concat(mProgramDataData.getId()).concat(".html"));
+        ((TextView) findViewById(R.id.program_detail_program_brief)).setText(mProgramData.getBackground());
+        ((TextView) findViewById(R.id.program_detail_program_full)).setText(mProgramData.getDetailed_intro());
+        ((WebView) findViewById(R.id.program_detail_program_schedule)).loadUrl("http://www.study-abroad.example/schedule/".concat(mProgramData.getId()).concat(".html"));
 
         ((WebView) findViewById(R.id.program_detail_program_schedule)).getLayoutParams();
         ((WebView) findViewById(R.id.program_detail_program_schedule)).setVerticalScrollBarEnabled(true);
@@ -126,18 +126,18 @@ public class Program_Activity extends Activity {
             }
         });
 
-        ((TextView) findViewById(R.id.program_detail_program_price)).setText(mProgramDataData.getMax_price());
-        ((TextView) findViewById(R.id.program_detail_program_price_include)).setText(mProgramDataData.getPrice_include());
-        ((TextView) findViewById(R.id.program_detail_program_price_exclude)).setText(mProgramDataData.getPrice_exclude());
-        ((TextView) findViewById(R.id.program_detail_program_transpo_info)).setText(mProgramDataData.getTransport_info());
-        ((TextView) findViewById(R.id.program_detail_program_accomadation)).setText(mProgramDataData.getAccomdation_info());
+        ((TextView) findViewById(R.id.program_detail_program_price)).setText(mProgramData.getMax_price());
+        ((TextView) findViewById(R.id.program_detail_program_price_include)).setText(mProgramData.getPrice_include());
+        ((TextView) findViewById(R.id.program_detail_program_price_exclude)).setText(mProgramData.getPrice_exclude());
+        ((TextView) findViewById(R.id.program_detail_program_transpo_info)).setText(mProgramData.getTransport_info());
+        ((TextView) findViewById(R.id.program_detail_program_accomadation)).setText(mProgramData.getAccomdation_info());
 
-        ((TextView) findViewById(R.id.program_detail_program_contact)).setText(mProgramDataData.getContact());
+        ((TextView) findViewById(R.id.program_detail_program_contact)).setText(mProgramData.getContact());
 
-        ((TextView) findViewById(R.id.program_detail_benefit)).setText(mProgramDataData.getBenefit());
-        ((TextView) findViewById(R.id.program_detail_reguirement)).setText(mProgramDataData.getRequirement());
-        ((TextView) findViewById(R.id.program_detail_signup)).setText(mProgramDataData.getSignup_way());
-        ((TextView) findViewById(R.id.program_detail_notice)).setText(mProgramDataData.getNotice());
+        ((TextView) findViewById(R.id.program_detail_benefit)).setText(mProgramData.getBenefit());
+        ((TextView) findViewById(R.id.program_detail_reguirement)).setText(mProgramData.getRequirement());
+        ((TextView) findViewById(R.id.program_detail_signup)).setText(mProgramData.getSignup_way());
+        ((TextView) findViewById(R.id.program_detail_notice)).setText(mProgramData.getNotice());
 
         mBackBtn = (ImageButton) findViewById(R.id.program_detail_back_btn);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -153,10 +153,10 @@ public class Program_Activity extends Activity {
                 // The type string "international_program" must match the one used by collect() and
                 // by the preference lookup below.
                 Intent i = new Intent(Program_Activity.this, Comment_Activity.class);
-                i.putExtra("image", mProgramDataData.getPhoto_addr_1());
-                i.putExtra("name", mProgramDataData.getProgram_name());
-                i.putExtra("id", mProgramDataData.getId());
-                i.putExtra("rating", mProgramDataData.getRating());
+                i.putExtra("image", mProgramData.getPhoto_addr_1());
+                i.putExtra("name", mProgramData.getProgram_name());
+                i.putExtra("id", mProgramData.getId());
+                i.putExtra("rating", mProgramData.getRating());
                 i.putExtra("type", "international_program");
                 startActivity(i);
             }
@@ -167,8 +167,8 @@ public class Program_Activity extends Activity {
             public void onClick(View v) {
 
                 Intent i = new Intent(Program_Activity.this, Signup_Program_Activity.class);
-                i.putExtra("id", mProgramDataData.getId());
-                i.putExtra("fee", mProgramDataData.getFee_type());
+                i.putExtra("id", mProgramData.getId());
+                i.putExtra("fee", mProgramData.getFee_type());
                 i.putExtra("type", "international_program");
                 startActivity(i);
             }
@@ -202,7 +202,7 @@ public class Program_Activity extends Activity {
                 isLiked = "0";
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    if (object.getString("foreign_id").equals(mProgramDataData.getId())
+                    if (object.getString("foreign_id").equals(mProgramData.getId())
                             && object.getString("type").equals("international_program")) {
                         isLiked = "1";
                         break;
@@ -237,7 +237,7 @@ public class Program_Activity extends Activity {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", share.getString("user_id", "")));
         params.add(new BasicNameValuePair("type", "international_program"));
-        params.add(new BasicNameValuePair("foreign_id", mProgramDataData.getId()));
+        params.add(new BasicNameValuePair("foreign_id", mProgramData.getId()));
         params.add(new BasicNameValuePair("token", share.getString("access_token", "")));
         // "id" carries the user id again, not the program id.
         params.add(new BasicNameValuePair("id",

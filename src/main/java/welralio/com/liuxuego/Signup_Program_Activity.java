@@ -189,12 +189,12 @@ public class Signup_Program_Activity extends Activity {
             //如果服务器有正确响应则解析
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 //解析
-                String s = EntityUtils.toString(httpResponse.getEntity());
-                JSONObject jb = new JSONObject(s);
+                String result = EntityUtils.toString(httpResponse.getEntity());
+                JSONObject jsonObject = new JSONObject(result);
                 // getString throws JSONException when "code" is missing, and that ends in the
                 // network error toast below. Codes "204" and "205" both mean the signup failed.
                 // Any other code counts as success.
-                if (jb.getString("code").equals("204")) {
+                if (jsonObject.getString("code").equals("204")) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -203,7 +203,7 @@ public class Signup_Program_Activity extends Activity {
                             toast.show();
                         }
                     });
-                } else if(jb.getString("code").equals("205")){
+                } else if(jsonObject.getString("code").equals("205")){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -294,12 +294,12 @@ public class Splash_Activity extends Activity {
 
             //如果服务器有正确响应则解析
             if(httpResponse.getStatusLine().getStatusCode() == 200){
-                String s = EntityUtils.toString(httpResponse.getEntity());
-                JSONObject jb = new JSONObject(s);
+                String result = EntityUtils.toString(httpResponse.getEntity());
+                JSONObject jsonObject = new JSONObject(result);
                 // Only code "204" blocks login. Any other code, including one not expected here,
                 // leads to MainPage_Activity. A missing code throws JSONException and is caught
                 // below.
-                if(jb.getString("code").equals("204")){
+                if(jsonObject.getString("code").equals("204")){
                     canLogin=false;
                     next();
                 }else{

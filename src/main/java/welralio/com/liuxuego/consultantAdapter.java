@@ -85,97 +85,97 @@ public class consultantAdapter extends BaseAdapter{
 
 
         // Each character of the tag string is a "0"/"1" flag for the label at that index
-        String jsonArray = mArrayList.get(position).get("tags").toString();
+        String tags = mArrayList.get(position).get("tags").toString();
         String tag_str = "";
-        if (jsonArray != null) {
+        if (tags != null) {
             // Only indexes 0 to 16 map to labels, so characters past index 16 are ignored. Any
             // character other than '1' leaves its label out. Labels are joined in index order,
             // e.g. "10000000100000000" gives "北美/理科".
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; i < tags.length(); i++) {
                 switch (i) {
                     case 0:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("北美"+"/");
                         }
                         break;
                     case 1:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("欧洲"+"/");
                         }
                         break;
                     case 2:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("南美"+"/");
                         }
                         break;
                     case 3:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("英国"+"/");
                         }
                         break;
                     case 4:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("中国台湾"+"/");
                         }
                         break;
                     case 5:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("中国香港"+"/");
                         }
                         break;
                     case 6:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("亚洲"+"/");
                         }
                         break;
                     case 7:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("澳新"+"/");
                         }
                         break;
                     case 8:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("理科"+"/");
                         }
                         break;
                     case 9:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("文科"+"/");
                         }
                         break;
                     case 10:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("工科"+"/");
                         }
                         break;
                     case 11:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("商科"+"/");
                         }
                         break;
                     case 12:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("其他"+"/");
                         }
                         break;
                     case 13:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("本科生"+"/");
                         }
                         break;
                     case 14:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("研究生"+"/");
                         }
                         break;
                     case 15:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("PhD"+"/");
                         }
                         break;
                     // The last label is appended without a separator, so it needs no trimming.
                     case 16:
-                        if ((String.valueOf(jsonArray.charAt(i))).equals("1")) {
+                        if ((String.valueOf(tags.charAt(i))).equals("1")) {
                             tag_str = tag_str.concat("文书");
                         }
                         break;
