@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -50,9 +49,9 @@ public class Class_Adapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.reserve_calendar_item_layout, null);
         int slot = Integer.valueOf(mArrayList.get(position).get("time").toString());
         ((TextView)vi.findViewById(R.id.reserve_class_time_text)).setText(convetToTime(slot));
-        ((Button)vi.findViewById(R.id.reserve_class_time_select_btn)).setSelected(false);
-        ((Button)vi.findViewById(R.id.reserve_class_time_select_btn)).setTag(slot);
-        ((Button)vi.findViewById(R.id.reserve_class_time_select_btn)).setOnClickListener(
+        vi.findViewById(R.id.reserve_class_time_select_btn).setSelected(false);
+        vi.findViewById(R.id.reserve_class_time_select_btn).setTag(slot);
+        vi.findViewById(R.id.reserve_class_time_select_btn).setOnClickListener(
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {

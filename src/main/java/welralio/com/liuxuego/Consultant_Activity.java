@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -224,7 +223,7 @@ public class Consultant_Activity extends Activity {
         // this and show a toast instead of opening the booking screen.
         final String timeStr = getIntent().getStringExtra("time");
 
-        String classStr = new String();
+        String classStr = "";
         for (int i = 0; i < classType.size();i++){
             classStr = classStr.concat(classType.get(i).getType());
             classStr = classStr.concat("\n");
@@ -257,7 +256,7 @@ public class Consultant_Activity extends Activity {
 
         };
         mTopReserveBtn.setOnClickListener(reserveListener);
-        ((LinearLayout) findViewById(R.id.consultant_detail_bottom_reserve_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.consultant_detail_bottom_reserve_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(timeStr == null) {
@@ -279,7 +278,7 @@ public class Consultant_Activity extends Activity {
 
             }
         });
-        ((LinearLayout) findViewById(R.id.consultant_detail_bottom_comment_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.consultant_detail_bottom_comment_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Consultant_Activity.this, Comment_Activity.class);
@@ -294,7 +293,7 @@ public class Consultant_Activity extends Activity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.consultant_detail_bottom_message_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.consultant_detail_bottom_message_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Consultant_Activity.this, Person_Message_Activity.class);
@@ -305,7 +304,7 @@ public class Consultant_Activity extends Activity {
             }
         });
 
-        ((Button)findViewById(R.id.consultant_detail_top_message_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.consultant_detail_top_message_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Consultant_Activity.this, Person_Message_Activity.class);
@@ -316,7 +315,7 @@ public class Consultant_Activity extends Activity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.consultant_detail_bottom_collect_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.consultant_detail_bottom_collect_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // collect() does blocking HTTP, which Android does not allow on the main thread.
@@ -354,9 +353,9 @@ public class Consultant_Activity extends Activity {
         }
         // Sets the initial button state. After that it is changed only when collect() succeeds.
         if(isLiked.equals("1")) {
-            ((Button) findViewById(R.id.consultant_detail_bottom_like)).setSelected(true);
+            findViewById(R.id.consultant_detail_bottom_like).setSelected(true);
         } else {
-            ((Button) findViewById(R.id.consultant_detail_bottom_like)).setSelected(false);
+            findViewById(R.id.consultant_detail_bottom_like).setSelected(false);
         }
     }
     /**

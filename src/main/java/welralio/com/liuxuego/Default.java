@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 /**
  * Welcome screen for a visitor without a valid login. Both buttons open Login_Activity; the
@@ -15,7 +14,7 @@ public class Default extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.default_layout);
-        ((Button) findViewById(R.id.default_login_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.default_login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Default.this, Login_Activity.class);
@@ -23,7 +22,7 @@ public class Default extends Activity {
                 startActivity(i);
             }
         });
-        ((Button) findViewById(R.id.default_register_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.default_register_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Default.this, Login_Activity.class);

@@ -192,7 +192,7 @@ public class Login_Activity extends Activity {
         });
 
         /* register step1: get username, email address, password, validate their input and send the register request*/
-        ((Button)findViewById(R.id.login_register_next_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_register_next_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 nameRegStr    = ((EditText)findViewById(R.id.login_register_username_edittext)).getText().toString();
@@ -244,7 +244,7 @@ public class Login_Activity extends Activity {
         });
 
         /* go to login panel */
-        ((Button)findViewById(R.id.login_now_login)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_now_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reuses the tab button's handler so the indicator shift and the panel visibility
@@ -255,7 +255,7 @@ public class Login_Activity extends Activity {
         });
 
         /* go to register panel */
-        ((Button)findViewById(R.id.login_now_register_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_now_register_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mRegBtn.performClick();
@@ -263,7 +263,7 @@ public class Login_Activity extends Activity {
             }
         });
 
-        ((Button)findViewById(R.id.login_forget_password)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_forget_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

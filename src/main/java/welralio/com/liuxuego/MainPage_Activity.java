@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
@@ -150,7 +149,7 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
-		((RelativeLayout) findViewById(R.id.menu_back_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_back_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -158,7 +157,7 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
-		((RelativeLayout) findViewById(R.id.menu_message_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_message_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -176,7 +175,7 @@ public class MainPage_Activity extends Activity {
 		((TextView) findViewById(R.id.menu_name)).setText(share.getString("user_username", ""));
 		((TextView) findViewById(R.id.menu_email)).setText(share.getString("user_email", ""));
 
-		((LinearLayout) findViewById(R.id.menu_personal_info)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_personal_info).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -197,7 +196,7 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
-		((LinearLayout) findViewById(R.id.menu_clean_cache)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_clean_cache).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -211,7 +210,7 @@ public class MainPage_Activity extends Activity {
 		});
 
 		
-		((LinearLayout) findViewById(R.id.menu_credits_rule)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_credits_rule).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -223,7 +222,7 @@ public class MainPage_Activity extends Activity {
 		});
 		
 		
-		((LinearLayout) findViewById(R.id.menu_feedback)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_feedback).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -233,7 +232,7 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
-		((LinearLayout) findViewById(R.id.menu_daily_newspaper)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_daily_newspaper).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -243,7 +242,7 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
-		((LinearLayout) findViewById(R.id.menu_about_us)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_about_us).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -253,7 +252,7 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
-		((LinearLayout) findViewById(R.id.menu_logout)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.menu_logout).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -379,7 +378,7 @@ public class MainPage_Activity extends Activity {
 
 		// The panel's search runs on the tab it shows (the left one is the programmes) and shows
 		// that list.
-		((Button) findViewById(R.id.search_search_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.search_search_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -532,7 +531,6 @@ public class MainPage_Activity extends Activity {
 		String result = null;
 		// 创建httpget.
 		HttpGet httpGet = new HttpGet(getString(R.string.api_get_program).concat(String.valueOf(mPageProgram)));
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -649,7 +647,6 @@ public class MainPage_Activity extends Activity {
 		String result = null;
 		// 创建httpget.
 		HttpGet httpGet = new HttpGet(getString(R.string.api_get_consultant).concat(String.valueOf(mPageConsultant)));
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -963,7 +960,7 @@ public class MainPage_Activity extends Activity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if(badge.equals("0"))
-									((Button)findViewById(R.id.menu_message_btn_badge)).setVisibility(View.GONE);
+									findViewById(R.id.menu_message_btn_badge).setVisibility(View.GONE);
 								else
 									((Button)findViewById(R.id.menu_message_btn_badge)).setText(badge);
 							}
@@ -1026,11 +1023,11 @@ public class MainPage_Activity extends Activity {
 			((Button) v).setTextColor(Color.parseColor("#a9a9a9"));
 			// The view's tag holds the integer index into searchConsultantCountry. That slot
 			// becomes "1" when selected and "0" when not.
-			searchConsultantCountry[Integer.valueOf(v.getTag().toString()).intValue()] = "0";
+			searchConsultantCountry[Integer.parseInt(v.getTag().toString())] = "0";
 		} else {
 			v.setSelected(true);
 			((Button) v).setTextColor(Color.parseColor("#ffffff"));
-			searchConsultantCountry[Integer.valueOf(v.getTag().toString()).intValue()] = "1";
+			searchConsultantCountry[Integer.parseInt(v.getTag().toString())] = "1";
 		}
 	}
 
@@ -1039,11 +1036,11 @@ public class MainPage_Activity extends Activity {
 			v.setSelected(false);
 			((Button) v).setTextColor(Color.parseColor("#a9a9a9"));
 			// Same index rule as the country buttons, using searchConsultantMajor.
-			searchConsultantMajor[Integer.valueOf(v.getTag().toString()).intValue()] = "0";
+			searchConsultantMajor[Integer.parseInt(v.getTag().toString())] = "0";
 		} else {
 			v.setSelected(true);
 			((Button) v).setTextColor(Color.parseColor("#ffffff"));
-			searchConsultantMajor[Integer.valueOf(v.getTag().toString()).intValue()] = "1";
+			searchConsultantMajor[Integer.parseInt(v.getTag().toString())] = "1";
 		}
 	}
 
@@ -1052,11 +1049,11 @@ public class MainPage_Activity extends Activity {
 			v.setSelected(false);
 			((Button) v).setTextColor(Color.parseColor("#a9a9a9"));
 			// Same index rule as the country buttons, using searchConsultantService.
-			searchConsultantService[Integer.valueOf(v.getTag().toString()).intValue()] = "0";
+			searchConsultantService[Integer.parseInt(v.getTag().toString())] = "0";
 		} else {
 			v.setSelected(true);
 			((Button) v).setTextColor(Color.parseColor("#ffffff"));
-			searchConsultantService[Integer.valueOf(v.getTag().toString()).intValue()] = "1";
+			searchConsultantService[Integer.parseInt(v.getTag().toString())] = "1";
 		}
 	}
 
@@ -1064,14 +1061,13 @@ public class MainPage_Activity extends Activity {
 	public void searchProgramTagNetwork() {
 		String url = getString(R.string.api_post_search_program_tag);
 		HttpPost httpPost = new HttpPost(url);
-		SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String search = "";
 
 		// Each tag is followed by "%", so tags A and B give "A%B%", in the panel's order.
 		// An empty set sends an empty string.
 		for (String temp : searchProgramTag) {
-			search = search.concat(temp.toString()).concat("%");
+			search = search.concat(temp).concat("%");
 		}
 
 		params.add(new BasicNameValuePair("search", search));

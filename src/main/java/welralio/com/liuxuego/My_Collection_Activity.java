@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -67,7 +66,7 @@ public class My_Collection_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_collection_layout);
 
-        ((ImageButton) findViewById(R.id.my_collection_bacn_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.my_collection_bacn_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 My_Collection_Activity.this.finish();
@@ -220,7 +219,6 @@ public class My_Collection_Activity extends Activity {
 
         programDataArr = new ArrayList<>();
         consultantDataArr = new ArrayList<>();
-        ArrayList<String> arrayList = new ArrayList<>();
         // no response to parse: both lists stay empty
         if (result == null)
             return;

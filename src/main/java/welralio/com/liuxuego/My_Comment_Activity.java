@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -43,7 +42,7 @@ public class My_Comment_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_comment_layout);
-        ((ImageButton)findViewById(R.id.my_comment_back_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.my_comment_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 My_Comment_Activity.this.finish();

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -55,7 +54,7 @@ public class My_Signup_Activity extends Activity {
 
         setContentView(R.layout.my_signup_layout);
 
-        ((ImageButton)findViewById(R.id.my_signup_back_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.my_signup_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

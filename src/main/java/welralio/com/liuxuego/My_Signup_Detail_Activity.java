@@ -3,7 +3,6 @@ package welralio.com.liuxuego;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 /**
@@ -18,7 +17,7 @@ public class My_Signup_Detail_Activity extends Activity {
 
         setContentView(R.layout.my_signup_detail_layout);
 
-        ((ImageButton)findViewById(R.id.my_signup_detail_back_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.my_signup_detail_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 /**
  * Shows in a WebView the page whose address arrives in the "url" intent extra; the back button
@@ -18,7 +17,7 @@ public class Newspaper_Detail_Activity extends Activity {
 
         setContentView(R.layout.newspaper_detail_layout);
 
-        ((ImageButton)findViewById(R.id.newspaper_detail_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.newspaper_detail_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,14 +52,14 @@ public class Person_Message_Activity extends Activity {
 
         ((TextView)findViewById(R.id.person_message_receiver)).setText("收件人：".concat(getIntent().getStringExtra("name")));
 
-        ((ImageButton)findViewById(R.id.person_message_back_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.person_message_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        ((Button)findViewById(R.id.person_message_send_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.person_message_send_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 titleStr = ((EditText)findViewById(R.id.person_message_content_title)).getText().toString();

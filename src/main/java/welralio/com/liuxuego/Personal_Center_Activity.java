@@ -42,12 +42,12 @@ public class Personal_Center_Activity extends Activity {
         // A missing "badge" extra is treated as "0", so the badge is hidden instead of equals
         // being called on null.
         if (badge == null) {
-            badge = new String("0");
+            badge = "0";
         }
         // Only the exact text "0" hides the badge. Any other value, such as "00" or "", is shown
         // on the button unchanged.
         if (badge.equals("0")) {
-            ((Button)findViewById(R.id.personal_center_message_badge)).setVisibility(View.GONE);
+            findViewById(R.id.personal_center_message_badge).setVisibility(View.GONE);
         } else {
             ((Button)findViewById(R.id.personal_center_message_badge)).setText(badge);
         }

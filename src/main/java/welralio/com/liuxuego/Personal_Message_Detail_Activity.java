@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,13 +45,13 @@ public class Personal_Message_Detail_Activity extends Activity {
         }).start();
         ((TextView)findViewById(R.id.personal_message_detail_title)).setText(getIntent().getStringExtra("title"));
         ((TextView)findViewById(R.id.personal_message_detail_content)).setText(getIntent().getStringExtra("content"));
-        ((ImageButton)findViewById(R.id.personal_message_detail_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.personal_message_detail_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((Button)findViewById(R.id.personal_message_detail_reply)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.personal_message_detail_reply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Personal_Message_Detail_Activity.this, Person_Message_Activity.class);

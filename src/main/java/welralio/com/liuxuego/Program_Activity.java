@@ -105,10 +105,9 @@ public class Program_Activity extends Activity {
         ((TextView) findViewById(R.id.program_detail_program_full)).setText(mProgramData.getDetailed_intro());
         ((WebView) findViewById(R.id.program_detail_program_schedule)).loadUrl("http://www.study-abroad.example/schedule/".concat(mProgramData.getId()).concat(".html"));
 
-        ((WebView) findViewById(R.id.program_detail_program_schedule)).getLayoutParams();
         ((WebView) findViewById(R.id.program_detail_program_schedule)).setVerticalScrollBarEnabled(true);
         // Keep the outer ScrollView from stealing touches while the schedule web view is scrolled
-        ((WebView) findViewById(R.id.program_detail_program_schedule)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.program_detail_program_schedule).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // Any event other than ACTION_UP keeps the ScrollView from intercepting; lifting
@@ -147,7 +146,7 @@ public class Program_Activity extends Activity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.program_detail_bottom_comment_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.program_detail_bottom_comment_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The type string "international_program" must match the one used by collect() and
@@ -162,7 +161,7 @@ public class Program_Activity extends Activity {
             }
         });
         //点击报名
-        ((LinearLayout) findViewById(R.id.program_detail_bottom_signup_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.program_detail_bottom_signup_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -175,7 +174,7 @@ public class Program_Activity extends Activity {
         });
 
         //点击收藏
-        ((LinearLayout) findViewById(R.id.program_detail_bottom_collect_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.program_detail_bottom_collect_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // collect() does blocking network I/O, which Android refuses on the main thread.
@@ -216,9 +215,9 @@ public class Program_Activity extends Activity {
         // The like button's selected state mirrors isLiked, which collect() later sends as
         // isDelete.
         if (isLiked.equals("1")) {
-            ((Button) findViewById(R.id.program_detail_bottom_like)).setSelected(true);
+            findViewById(R.id.program_detail_bottom_like).setSelected(true);
         } else {
-            ((Button) findViewById(R.id.program_detail_bottom_like)).setSelected(false);
+            findViewById(R.id.program_detail_bottom_like).setSelected(false);
         }
     }
 
@@ -282,7 +281,7 @@ public class Program_Activity extends Activity {
                         @Override
                         public void run() {
 
-                            (Program_Activity.this.findViewById(R.id.program_detail_bottom_like)).setSelected(!isLiked.equals("1"));
+                            Program_Activity.this.findViewById(R.id.program_detail_bottom_like).setSelected(!isLiked.equals("1"));
 
                             if (isLiked.equals("0")) {
                                 isLiked = "1";

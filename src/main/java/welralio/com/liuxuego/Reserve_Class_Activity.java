@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -55,7 +53,7 @@ public class Reserve_Class_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reserve_class_layout);
 
-        ((ImageButton)findViewById(R.id.reserve_class_back_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reserve_class_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -110,7 +108,7 @@ public class Reserve_Class_Activity extends Activity {
         }
         ((ListView)findViewById(R.id.reserve_class_listview)).setAdapter(new Class_Adapter(this, timeList));
 
-        ((Button)findViewById(R.id.reserve_class_submit_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reserve_class_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RadioGroup group = (RadioGroup)findViewById(R.id.reserve_class_type_group);

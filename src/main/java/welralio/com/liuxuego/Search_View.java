@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
@@ -45,45 +44,33 @@ public class Search_View extends RelativeLayout {
         ((Button) findViewById(R.id.search_left_btn)).setTextColor(Color.parseColor("#f9656d"));
         ((Button) findViewById(R.id.search_right_btn)).setTextColor(Color.parseColor("#ffffff"));
 
-        ((Button) findViewById(R.id.search_left_btn)).setSelected(false);
-        ((Button) findViewById(R.id.search_right_btn)).setSelected(true);
-        ((LinearLayout) findViewById(R.id.search_consultant_view)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.search_program_view)).setVisibility(View.GONE);
+        findViewById(R.id.search_left_btn).setSelected(false);
+        findViewById(R.id.search_right_btn).setSelected(true);
+        findViewById(R.id.search_consultant_view).setVisibility(View.VISIBLE);
+        findViewById(R.id.search_program_view).setVisibility(View.GONE);
 
-        ((Button) findViewById(R.id.search_right_btn)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.search_right_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Button) findViewById(R.id.search_left_btn)).setSelected(false);
-                ((Button) findViewById(R.id.search_right_btn)).setSelected(true);
+                findViewById(R.id.search_left_btn).setSelected(false);
+                findViewById(R.id.search_right_btn).setSelected(true);
                 ((Button) findViewById(R.id.search_left_btn)).setTextColor(Color.parseColor("#f9656d"));
                 ((Button) findViewById(R.id.search_right_btn)).setTextColor(Color.parseColor("#ffffff"));
-                ((LinearLayout) findViewById(R.id.search_consultant_view)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.search_program_view)).setVisibility(View.GONE);
+                findViewById(R.id.search_consultant_view).setVisibility(View.VISIBLE);
+                findViewById(R.id.search_program_view).setVisibility(View.GONE);
             }
         });
-        ((Button) findViewById(R.id.search_left_btn)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.search_left_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Button) findViewById(R.id.search_left_btn)).setSelected(true);
-                ((Button) findViewById(R.id.search_right_btn)).setSelected(false);
+                findViewById(R.id.search_left_btn).setSelected(true);
+                findViewById(R.id.search_right_btn).setSelected(false);
                 ((Button) findViewById(R.id.search_left_btn)).setTextColor(Color.parseColor("#ffffff"));
                 ((Button) findViewById(R.id.search_right_btn)).setTextColor(Color.parseColor("#f9656d"));
-                ((LinearLayout) findViewById(R.id.search_consultant_view)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.search_program_view)).setVisibility(View.VISIBLE);
+                findViewById(R.id.search_consultant_view).setVisibility(View.GONE);
+                findViewById(R.id.search_program_view).setVisibility(View.VISIBLE);
             }
         });
-
-        OnClickListener buttonOnClick = new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(v.isSelected()) {
-                    v.setSelected(false);
-                }
-                else {
-                    v.setSelected(true);
-                }
-            }
-        };
 
     }
 }

@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,7 +61,7 @@ public class Signup_Program_Activity extends Activity {
         typeStr=getIntent().getStringExtra("type");
 
         //返回按钮
-        ((ImageButton)findViewById(R.id.signup_program_back_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.signup_program_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -82,7 +80,7 @@ public class Signup_Program_Activity extends Activity {
         ((EditText)findViewById(R.id.signup_program_phone_ev)).setText(share.getString("user_phone", ""));
         ((TextView)findViewById(R.id.signup_program_email_ev)).setText(share.getString("user_email", ""));
 
-        ((TextView)findViewById(R.id.signup_program_email_ev)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.signup_program_email_ev).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The email is prefilled from the stored account and sits in a TextView rather
@@ -94,7 +92,7 @@ public class Signup_Program_Activity extends Activity {
         });
 
         //确认按钮，进行网络访问
-        ((Button) findViewById(R.id.signup_program_confirm)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.signup_program_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The fields are read when the button is tapped, so any edits to the prefilled

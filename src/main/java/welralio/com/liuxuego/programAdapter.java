@@ -76,9 +76,6 @@ public class programAdapter extends BaseAdapter {
         TextView description = (TextView) convertView.findViewById(R.id.program_item_detail);
         description.setText(mArrayList.get(position).get("brief_intro").toString());
 
-        ArrayList<String> tag_title = new ArrayList<>();
-
-
             ImageView image = (ImageView) convertView.findViewById(R.id.program_item_imageview);
             // resetViewBeforeLoading clears the previous image of a recycled row while the new one
             // loads.
