@@ -277,8 +277,8 @@ public class MainPage_Activity extends Activity {
 			}
 		});
 
-		// Page numbers are 0-based. Page 0 replaces the data arrays in network() and network2(),
-		// and higher pages append to them.
+		// Page numbers are 0-based. Page 0 replaces the data arrays in network() and
+		// consultantNetwork(), and higher pages append to them.
 		mPageConsultant = 0;
 		mPageProgram = 0;
 		// The adapters keep references to these two list objects. They must only be cleared and
@@ -642,7 +642,7 @@ public class MainPage_Activity extends Activity {
 	}
 
 	// Get Consultant
-	public void network2() {
+	public void consultantNetwork() {
 
 		String result = null;
 		// 创建httpget.
@@ -664,10 +664,10 @@ public class MainPage_Activity extends Activity {
 			e.printStackTrace();
 		}
 
-		network2(result);
+		consultantNetwork(result);
 	}
 
-	public void network2(String result) {
+	public void consultantNetwork(String result) {
 
 		// Same paging rule as network(). Page 0 starts a new array, even on failure.
 		if (mPageConsultant == 0)
@@ -704,7 +704,7 @@ public class MainPage_Activity extends Activity {
 	// One load at a time, with the rows rebuilt on the UI thread, as in getProgramData().
 	private synchronized void getConsultantData() {
 
-		network2();
+		consultantNetwork();
 		runOnUiThread(new Runnable() {
 			public void run() {
 				consultantList();
@@ -867,8 +867,7 @@ public class MainPage_Activity extends Activity {
 			// This throws JSONException when "class_type" or "class_time" is absent. The exception
 			// is caught below, and the activity is not started a second time.
 			classType = jsonObject.getJSONArray("class_type").toString();
-			JSONArray js2 = jsonObject.getJSONArray("class_time");
-			classTime = js2.toString();
+			classTime = jsonObject.getJSONArray("class_time").toString();
 
 			i.putExtra("type", classType);
 			i.putExtra("time", classTime);
@@ -1142,7 +1141,7 @@ public class MainPage_Activity extends Activity {
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				mPageConsultant = 0;
-				network2(EntityUtils.toString(httpResponse.getEntity()));
+				consultantNetwork(EntityUtils.toString(httpResponse.getEntity()));
 				runOnUiThread(new Runnable() {
 					public void run() {
 						consultantList();

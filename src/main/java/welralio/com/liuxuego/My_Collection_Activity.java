@@ -341,10 +341,8 @@ public class My_Collection_Activity extends Activity {
             return;
         try {
             JSONObject jsonObject = new JSONObject(result);
-            JSONArray js = jsonObject.getJSONArray("class_type");
-            classType = js.toString();
-            JSONArray js2 = jsonObject.getJSONArray("class_time");
-            classTime = js2.toString();
+            classType = jsonObject.getJSONArray("class_type").toString();
+            classTime = jsonObject.getJSONArray("class_time").toString();
 
         } catch (JSONException e) {
             e.printStackTrace();

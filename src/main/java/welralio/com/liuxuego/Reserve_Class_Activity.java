@@ -95,9 +95,9 @@ public class Reserve_Class_Activity extends Activity {
         // their tag.
         timeList = new ArrayList<Map<String,Object>>();
         try {
-            JSONArray js2 = new JSONArray(getIntent().getStringExtra("time"));
-            for (int i = 0; i < js2.length(); i++) {
-                JSONObject object = js2.getJSONObject(i);
+            JSONArray timeArray = new JSONArray(getIntent().getStringExtra("time"));
+            for (int i = 0; i < timeArray.length(); i++) {
+                JSONObject object = timeArray.getJSONObject(i);
                 Map<String,Object> map = new HashMap<String,Object>();
                 map.put("date", object.getString("date"));
                 map.put("time", object.getString("time"));
